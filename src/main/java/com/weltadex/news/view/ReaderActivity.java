@@ -1,0 +1,4 @@
+package com.weltadex.news.view;
+
+public class ReaderActivity extends ArticleViewActivity {
+}
