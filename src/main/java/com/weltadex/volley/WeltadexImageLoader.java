@@ -18,6 +18,11 @@ public class WeltadexImageLoader extends ImageLoader {
         mQueue = queue;
     }
 
+    // Der Schlüssel, unter dem ImageLoader.get ein Bild im Speicher-Cache ablegt (dort privat)
+    public static String getCacheKey(String url, int maxWidth, int maxHeight) {
+        return "#W" + maxWidth + "#H" + maxHeight + url;
+    }
+
     public Cache getCache() {
         return mQueue.getCache();
     }

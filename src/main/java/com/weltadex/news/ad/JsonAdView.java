@@ -172,7 +172,7 @@ public class JsonAdView extends InterstitialAdView implements View.OnClickListen
 
     private void loadJson() {
         String params = "&adtype=adsummary&zone=" + StringUtils.urlEncode(category) + "&screen=" + width + "x" + height + "x"+ density + "&adservertype=" + adservertype;
-        String url = "https://ads.example/rest/action/ad?accesstoken=" + appSettings.getAccessToken() + params;
+        String url = appSettings.getAdServer() + "/rest/action/ad?accesstoken=" + appSettings.getAccessToken() + params;
         // the access token is kept out of the log
         Log.d(LOG_TAG, "loadJson() params=" + params);
         Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {

@@ -147,6 +147,12 @@ public class AppSettings {
 
 	private static final String PREF_KEY_SHARE_SERVER = "shareServer";
 
+	private static final String PREF_KEY_NEWS_SERVER = "newsServer";
+
+	private static final String PREF_KEY_AD_SERVER = "adServer";
+
+	private static final String PREF_KEY_APP_SERVER = "appServer";
+
 	private static final String PREF_KEY_IN_APP_SKU_LIST = "inAppSkuList";
 
 	private static final String PREF_KEY_LOYALTY_POINTS = "loyaltyPoints";
@@ -888,6 +894,30 @@ public class AppSettings {
 
 	public void setShareServer(String shareServer) {
 		setString(PREF_KEY_SHARE_SERVER, shareServer);
+	}
+
+	public String getNewsServer() {
+		return prefs.getString(PREF_KEY_NEWS_SERVER, "https://news-api.example");
+	}
+
+	public void setNewsServer(String newsServer) {
+		setString(PREF_KEY_NEWS_SERVER, newsServer);
+	}
+
+	public String getAdServer() {
+		return prefs.getString(PREF_KEY_AD_SERVER, "https://ads.example");
+	}
+
+	public void setAdServer(String adServer) {
+		setString(PREF_KEY_AD_SERVER, adServer);
+	}
+
+	public String getAppServer() {
+		return prefs.getString(PREF_KEY_APP_SERVER, "https://news-app.example");
+	}
+
+	public void setAppServer(String appServer) {
+		setString(PREF_KEY_APP_SERVER, appServer);
 	}
 
 	public String getLoyaltyPoints() {

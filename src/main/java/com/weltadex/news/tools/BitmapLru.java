@@ -158,7 +158,7 @@ public class BitmapLru implements ImageLoader.ImageCache {
      */
     public static void putBitmapIntoCache(String url, ImageView image) {
         if (imageCache != null && url != null && image != null) {
-            String key = ImageLoader.getCacheKey(url, UiUtils.getMaxImageWidth(image.getContext()), 0);
+            String key = WeltadexImageLoader.getCacheKey(url, UiUtils.getMaxImageWidth(image.getContext()), 0);
             if (imageCache.getBitmap(key) == null) {
                 Drawable drw = image.getDrawable();
                 if (drw instanceof BitmapDrawable) {

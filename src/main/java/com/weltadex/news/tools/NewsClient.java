@@ -30,9 +30,11 @@ public class NewsClient {
   private final NewsParser newsParser;
   private String screen;
   private String version;
+  private final String server;
 
   public NewsClient(Context context) {
     newsParser = new NewsParser();
+    server = AppSettings.getIntance(context).getNewsServer();
 
       try {
         DisplayMetrics m = UiUtils.getDisplayMetrics(context);
@@ -238,17 +240,17 @@ public class NewsClient {
 
       URL url = null;
       if (requestType.equals(TYPE_USER)) {
-        url = new URL("https://news-api.example/rest/action/user");
+        url = new URL(server + "/rest/action/user");
       } else if (requestType.equals(TYPE_VOTE)) {
-        url = new URL("https://news-api.example/rest/action/vote");
+        url = new URL(server + "/rest/action/vote");
       } else if (requestType.equals(TYPE_CONFIG)) {
-        url = new URL("https://news-api.example/rest/action/config");
+        url = new URL(server + "/rest/action/config");
       } else if (requestType.equals(TYPE_TOP)) {
-        url = new URL("https://news-api.example/rest/action/topnews");
+        url = new URL(server + "/rest/action/topnews");
       } else if (requestType.equals(TYPE_NOTIFICATION)) {
-        url = new URL("https://news-api.example/rest/action/notification");
+        url = new URL(server + "/rest/action/notification");
       } else {
-        url = new URL("https://news-api.example/rest/action/articles");
+        url = new URL(server + "/rest/action/articles");
       }
       String urlContent = content.toString();
 

@@ -21,7 +21,6 @@ import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.HurlStack;
-import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.ImageRequest;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -38,6 +37,7 @@ import com.weltadex.news.tools.NewsClient;
 import com.weltadex.news.tools.StringUtils;
 import com.weltadex.news.tools.UiUtils;
 import com.weltadex.volley.WeltadexDiskBasedCache;
+import com.weltadex.volley.WeltadexImageLoader;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -406,7 +406,7 @@ class SimplyRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory 
 
         @Override
         public String getCacheKey() {
-            return ImageLoader.getCacheKey(getUrl(),
+            return WeltadexImageLoader.getCacheKey(getUrl(),
                     UiUtils.getMaxImageWidth(SimplyRemoteViewsFactory.this.context), 0);
         }
     }

@@ -78,7 +78,7 @@ public final class MeasurePoint {
     }
 
     public void setSampleIdentifier(String sampleIdentifier) {
-        DataStorage.setValue(_context, "sampleIdentifier", sampleIdentifier);
+        _sampleIdentifier = sampleIdentifier;
     }
 
     public String getSampleIdentifier() {
@@ -90,7 +90,7 @@ public final class MeasurePoint {
     }
 
     public void setAppIdentifier(String appIdentifier) {
-        DataStorage.setValue(_context, "appIdentifier", appIdentifier);
+        _appIdentifier = appIdentifier;
     }
 
     public String getAppIdentifier() {

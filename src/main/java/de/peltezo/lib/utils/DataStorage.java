@@ -48,7 +48,7 @@ public class DataStorage {
 		SharedPreferences.Editor editor = pref.edit();
 		editor.remove("appIdentifier");
 		editor.remove("sampleIdentifier");
-		editor.remove("participant");
+		editor.remove("participantIdentifier");
 		editor.commit();
 	}
 }

@@ -19,7 +19,7 @@ public class URLBuilder {
 
 	public static String buildMemberInviationUrl(Context context,
 			RequestData data) throws UnsupportedEncodingException {
-		String URL = BASE_URI
+		String URL = getBaseUri(context)
 				+ MEMBER_INVITIATION_CONTEXT.replace(
 						"<appidentifier>", URLEncoder
 								.encode(DataStorage.getStringValue(context,
@@ -56,7 +56,13 @@ public class URLBuilder {
 		return list.size() > 0;
 	}
 
-	public static String buildMeasurePointUrl() {
-		return BASE_URI + MEASURE_CONTEXT;
+	public static String buildMeasurePointUrl(Context context) {
+		return getBaseUri(context) + MEASURE_CONTEXT;
+	}
+
+	// Basis-URL aus DataStorage ("baseUri"), sonst die feste
+	private static String getBaseUri(Context context) {
+		String baseUri = DataStorage.getStringValue(context, "baseUri");
+		return baseUri.length() > 0 ? baseUri : BASE_URI;
 	}
 }

@@ -135,7 +135,7 @@ public class SettingsFragment extends ListFragment implements AdapterView.OnItem
             if (!BaseNewsClientTask.isNetworkActive(getActivity())) {
                 SimpleDialogFragment.showOffline(getActivity(), R.string.offlineTitle, R.string.offlineMessageLogin);
             } else {
-                String url = "https://news-app.example/oauth/" + appSettings.getAccessToken();
+                String url = appSettings.getAppServer() + "/oauth/" + appSettings.getAccessToken();
                 Log.d(LOG_TAG, url);
                 openBrowserFragment(url, "");
             }
@@ -263,7 +263,7 @@ public class SettingsFragment extends ListFragment implements AdapterView.OnItem
         if (!BaseNewsClientTask.isNetworkActive(getActivity())) {
             SimpleDialogFragment.showOffline(getActivity(), R.string.offlineTitle, R.string.offlineMessageLogout);
         } else {
-            String url = "https://news-app.example/oauth/" + appSettings.getAccessToken() + "?logout=true";
+            String url = appSettings.getAppServer() + "/oauth/" + appSettings.getAccessToken() + "?logout=true";
             Request<Void> request = new Request<Void>(Request.Method.GET,
                     url, null) {
                 @Override

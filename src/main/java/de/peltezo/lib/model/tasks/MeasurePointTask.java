@@ -76,7 +76,7 @@ public class MeasurePointTask extends AsyncTask<MeasurePoint, Void, Void> {
 			.appendQueryParameter("dateCreated", "" + whichPoint.get_timestamp())
 			.appendQueryParameter("libraryVersion", "Android_1.4.0");
 		String query = builder.build().getEncodedQuery();
-		String resultURL = URLBuilder.buildMeasurePointUrl();
+		String resultURL = URLBuilder.buildMeasurePointUrl(context);
 		HttpsURLConnection urlConnection = null;
 		try {
 			byte [] postData = query.getBytes("UTF-8");
