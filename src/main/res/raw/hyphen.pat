@@ -1,3 +1,4 @@
+% Aus hyphen.tex (texlive-base): Knuths englische Trennmuster, (C) D. E. Knuth; gekürzt um Kommentare, daher nicht hyphen.tex genannt.
 \patterns{
 .ach4 .ad4der .af1t .al3t .am5at .an5c .ang4 .ani5m .ant4 .an3te .anti5s
 .ar5s .ar4tie .ar4ty .as3c .as1p .as1s .aster5 .atom5 .au1d .av4i .awn4

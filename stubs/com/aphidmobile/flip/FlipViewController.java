@@ -122,8 +122,11 @@ public class FlipViewController extends AdapterView<Adapter> {
         flipTo(position);
     }
 
+    // blättert von Programm aus weiter, auf der letzten Seite nicht darüber hinaus
     public void flipForward() {
-        flipTo(selected + 1);
+        if (adapter != null && selected + 1 < adapter.getCount()) {
+            flipTo(selected + 1);
+        }
     }
 
     private void flipTo(int position) {

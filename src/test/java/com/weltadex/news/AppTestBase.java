@@ -104,4 +104,10 @@ public abstract class AppTestBase {
         settle();
         return controller;
     }
+
+    /** nineoldandroids merkt sich laufende Animationen statisch; ohne Leeren startet nach einem Test mit offener Animation keine neue. */
+    @Before
+    public void clearAnimations() {
+        com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
+    }
 }

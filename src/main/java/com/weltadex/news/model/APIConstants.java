@@ -2,6 +2,7 @@ package com.weltadex.news.model;
 
 import android.util.Patterns;
 
+import com.google.gson.JsonParseException;
 import com.weltadex.news.R;
 
 import java.text.ParseException;
@@ -50,7 +51,8 @@ public class APIConstants {
         try {
             return format.parse(str);
         } catch (ParseException e) {
-            return null;
+            // wie Gsons eigene Datumsbehandlung: ein unlesbares Datum macht das Dokument ungültig (NewsClient gibt null)
+            throw new JsonParseException(str, e);
         }
     }
 

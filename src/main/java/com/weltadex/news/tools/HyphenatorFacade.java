@@ -188,14 +188,14 @@ public class HyphenatorFacade {
             }
             textPaint.getTextBounds(hyphenated, 0, i + 1, bounds);
             if (bounds.width() < remainingSpace) {
-                workingText.insert(start + i - numHyphens, "-");
+                workingText.insert(start + i - numHyphens, "-\u200B"); // zero-width space: StaticLayout breaks after "-" only with hyphenation on
                 Layout tmpLayout = createWorkingLayout(workingText);
                 if (tmpLayout.getLineEnd(lineNo) > start) {
                     // hyphen was placed correctly
                     layout = tmpLayout;
                     break;
                 } else {
-                    workingText.delete(start + i - numHyphens, start + i + 1 - numHyphens);
+                    workingText.delete(start + i - numHyphens, start + i + 2 - numHyphens);
                 }
             }
         }

@@ -48,8 +48,7 @@ public abstract class MoreArticlesTask extends BaseNewsClientTask<String> {
                 ArrayList<ContentProviderOperation> ops = createOperations(serverResponse);
                 try {
                     getActivity().getContentResolver().applyBatch(NewsContentProvider.getAuthority(getActivity()), ops);
-                    Uri uri = Uri.withAppendedPath(NewsContentProvider.getUri(getActivity(), "summary"),
-                            catId[0]);
+                    Uri uri = NewsContentProvider.getUri(getActivity(), "summary", catId[0]);
                     getActivity().getContentResolver().notifyChange(uri, null);
                     rc = ReturnCode.OK;
                     Log.d(LOG_TAG, "More articles written to db.");
@@ -84,7 +83,7 @@ public abstract class MoreArticlesTask extends BaseNewsClientTask<String> {
         int num = 0;
         Uri count = NewsContentProvider.getUri(getActivity(), "articles");
         Cursor cursor = getActivity().getContentResolver().query(count, new String[]{"count(*)"},
-                "a_category_id = ?", new String[]{catId}, null);
+                "a_category_id = ? AND a_pos_in_cluster = 1", new String[]{catId}, null);
         if (cursor.moveToFirst()) {
             num = cursor.getInt(0);
         }

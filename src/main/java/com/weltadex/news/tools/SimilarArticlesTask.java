@@ -37,7 +37,7 @@ public abstract class SimilarArticlesTask extends BaseNewsClientTask<ArticleTag>
         c.close();
 
         ReturnCode rc;
-        if (count > 1) {
+        if (count > 0) {
             rc = ReturnCode.OK;
         } else if (!isNetworkActive(getActivity())) {
             rc = ReturnCode.OFFLINE;

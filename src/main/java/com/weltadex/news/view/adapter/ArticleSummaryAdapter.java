@@ -697,6 +697,7 @@ public class ArticleSummaryAdapter extends ImageLoaderCursorAdapter {
 
         holder.time = FontUtils.findNormalTextView(view, R.id.time);
         holder.similarArticles = FontUtils.findNormalTextView(view, R.id.similarArticles);
+        holder.similarArticles.setOnClickListener(onClickListener);
         holder.page = FontUtils.findNormalTextView(view, R.id.page);
 
         holder.summaryImage = (ImageView) view.findViewById(R.id.summaryImage);

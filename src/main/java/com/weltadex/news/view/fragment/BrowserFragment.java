@@ -12,7 +12,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.weltadex.news.R;
-import com.weltadex.news.data.NewsContentProvider;
 import com.weltadex.news.tools.AppSettings;
 import com.weltadex.news.tools.FontUtils;
 
@@ -93,8 +92,8 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Die Anmeldeseite endet mit <scheme>://localhost/login?premiumcontent=true|false.
-     * Ergebnis 2 (nur Premium-Artikel freigeschaltet): SummaryFlipFragment öffnet den Artikel, sonst lädt die App neu.
+     * Die Anmeldeseite endet mit <scheme>://localhost/login: die App lädt neu, der Server entscheidet über Premium-Inhalte.
+     * Ergebnis 2 setzt niemand: Premium-Inhalte kennt die App erst nach dem Neuladen.
      */
     private boolean onLoginFinished(Uri uri) {
         if (!getString(R.string.scheme).equals(uri.getScheme())) {
@@ -103,14 +102,7 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
         Activity activity = getActivity();
         AppSettings appSettings = AppSettings.getIntance(activity);
         appSettings.setForceReload(true);
-        int resultCode = Activity.RESULT_OK;
-        if ("true".equals(uri.getQueryParameter("premiumcontent"))) {
-            appSettings.setPremiumContent(true);
-            if (!NewsContentProvider.isAnyCategoryPremium(activity)) {
-                resultCode = 2;
-            }
-        }
-        activity.setResult(resultCode);
+        activity.setResult(Activity.RESULT_OK);
         activity.onBackPressed();
         return true;
     }

@@ -120,7 +120,7 @@ public class CountriesFragment extends ListFragment implements TextView.OnEditor
 		
 		if (!appSettings.isUsesRegions()) {
 			View footer = inflater.inflate(R.layout.country_footer, listView, false);	
-			listView.addFooterView(footer);
+			listView.addFooterView(footer, null, false);
 			
 			editText = (EditText) footer.findViewById(R.id.code);
 			editText.setOnEditorActionListener(this);

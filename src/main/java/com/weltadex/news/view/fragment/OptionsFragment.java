@@ -72,6 +72,7 @@ public class OptionsFragment extends Fragment implements View.OnClickListener,
 			UiUtils.setBackgroundDrawable(divider3, d);
 
 			ivw.setVisibility(View.VISIBLE);
+			ivw.setOnClickListener(this);
 
 			ivwCheckBox.setVisibility(View.VISIBLE);
 			ivwCheckBox.setChecked(appSettings.isIvwActive());

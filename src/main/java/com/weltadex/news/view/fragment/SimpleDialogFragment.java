@@ -496,7 +496,7 @@ public class SimpleDialogFragment extends DialogFragment implements DialogInterf
                     public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                         Bitmap bitmap = response.getBitmap();
                         if (response.getBitmap() != null) {
-                            bitmap = getRoundedCornerBitmap(getActivity(), bitmap, 16, imageView.getLayoutParams().width, 0, false,
+                            bitmap = getRoundedCornerBitmap(imageView.getContext(), bitmap, 16, imageView.getLayoutParams().width, 0, false,
                                     false, true, true);
                             imageView.setImageBitmap(bitmap);
                         } else {
