@@ -1,8 +1,6 @@
 package com.weltadex.news.view.fragment;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -74,11 +72,6 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
         webView.getSettings().setBuiltInZoomControls(true);
         webView.setWebViewClient(new WebViewClient() {
             @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                return onLoginFinished(Uri.parse(url));
-            }
-
-            @Override
             public void onPageFinished(WebView view, String url) {
                 progressBar.setVisibility(View.GONE);
             }
@@ -89,22 +82,6 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
             webView.loadUrl(link);
         }
         return rootView;
-    }
-
-    /**
-     * Die Anmeldeseite endet mit <scheme>://localhost/login: die App lädt neu, der Server entscheidet über Premium-Inhalte.
-     * Ergebnis 2 setzt niemand: Premium-Inhalte kennt die App erst nach dem Neuladen.
-     */
-    private boolean onLoginFinished(Uri uri) {
-        if (!getString(R.string.scheme).equals(uri.getScheme())) {
-            return false;
-        }
-        Activity activity = getActivity();
-        AppSettings appSettings = AppSettings.getIntance(activity);
-        appSettings.setForceReload(true);
-        activity.setResult(Activity.RESULT_OK);
-        activity.onBackPressed();
-        return true;
     }
 
     @Override

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
 /** Fremdbibliotheken (Issue 6: Silbentrennung, Volley-Cache) und In-App-Abrechnung (Issue 7). */
-public class FoundLibTest extends AppTestBase {
+public class LibrariesTest extends AppTestBase {
 
     private static void click(ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));

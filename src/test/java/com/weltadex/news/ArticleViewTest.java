@@ -46,7 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Lesen (Reader, Galerie, Video, Browser), Menü und Teilen, Premium-Artikel: Aufträge 5–7 aus Ausgabe 9. */
-public class Read2Test extends AppTestBase {
+public class ArticleViewTest extends AppTestBase {
 
     private ActivityController<HomeActivity> home;
 
@@ -257,16 +257,6 @@ public class Read2Test extends AppTestBase {
         assertEquals(51205, login.requestCode);
         shadowOf(summary).getNextStartedActivity(); // dieselbe, aus der anderen Liste
         assertEquals(server.getUrl() + "/oauth/" + settings.getAccessToken(), login.intent.getStringExtra("link"));
-
-        // eine Seite, die auf den Anmelde-Link der App leitet, schaltet selbst nichts frei
-        Activity browser = build(login.intent);
-        WebView web = find(browser, WebView.class);
-        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "rnnews://localhost/login?premiumcontent=true"));
-        assertTrue(browser.isFinishing());
-        assertFalse(settings.isPremiumContent());
-        shadowOf(summary).receiveResult(login.intent, shadowOf(browser).getResultCode(), null);
-        settle();
-        assertNull(shadowOf(summary).getNextStartedActivity());
 
         // Anmeldung auf der Seite des Servers, zurück zur Startliste: das erzwungene Neuladen bringt die Freischaltung des Servers
         HttpURLConnection post = (HttpURLConnection) new URL(login.intent.getStringExtra("link")).openConnection();

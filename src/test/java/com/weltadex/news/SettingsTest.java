@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 10, Aufgaben 5–8: Land, Benachrichtigungen, Optionen und die übrigen Zeilen der Einstellungen. */
-public class Set2SettingsTest extends AppTestBase {
+public class SettingsTest extends AppTestBase {
 
     private ActivityController<HomeActivity> home;
 

@@ -28,7 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /** Modell, Parser, Speicherung (Issue 3) und der Ersatz-Server über NewsClient (Issue 4). */
-public class FoundDataTest extends AppTestBase {
+public class NewsDataTest extends AppTestBase {
 
     private static final long MAY_2_0730_UTC = 1714635000000L;
 
