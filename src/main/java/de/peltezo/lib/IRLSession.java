@@ -142,6 +142,7 @@ public class IRLSession {
             clearSession();
         } catch (Exception exception) {
             IRLogger.logInfoMessage(TAG, "DataStorage couldn't be cleared");
+            return false;
         }
 
         IRLogger.logDebugMessage(TAG, "Session terminated");

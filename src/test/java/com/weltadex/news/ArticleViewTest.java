@@ -23,11 +23,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.aphidmobile.flip.FlipViewController;
+import com.google.android.libraries.mediaframework.WeltadexVideoPlayer;
+import com.google.android.libraries.mediaframework.exoplayerextensions.Video;
 import com.weltadex.news.view.BrowserActivity;
 import com.weltadex.news.view.HomeActivity;
 import com.weltadex.news.view.ReaderActivity;
@@ -204,6 +207,19 @@ public class ArticleViewTest extends AppTestBase {
         video.findViewById(R.id.close).performClick();
         waitFor(() -> server.hits("/track/close") == 1);
         assertTrue(video.isFinishing());
+    }
+
+    @Test
+    public void videoPlayerWithoutAutoplayWaitsForPlayAtItsStartPosition() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout frame = new FrameLayout(activity);
+        WeltadexVideoPlayer player = new WeltadexVideoPlayer(activity, frame,
+                new Video(server.getUrl() + "/video/v1.mp4", Video.VideoType.MP4), false, 5000);
+        VideoView view = (VideoView) frame.getChildAt(0);
+        assertFalse(view.isPlaying());
+        assertEquals(5000, player.getCurrentPosition());
+        player.play();
+        assertTrue(view.isPlaying());
     }
 
     @Test

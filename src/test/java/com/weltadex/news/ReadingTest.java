@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
@@ -24,7 +25,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.aphidmobile.flip.FlipViewController;
+import com.google.gson.Gson;
+import com.weltadex.news.ad.AdAdapter;
+import com.weltadex.news.ad.AdView;
 import com.weltadex.news.ad.JsonAdView;
+import com.weltadex.news.model.AdSettings;
 import com.weltadex.news.view.ArticleViewActivity;
 import com.weltadex.news.view.ArticlesActivity;
 import com.weltadex.news.view.HomeActivity;
@@ -33,11 +38,15 @@ import com.weltadex.news.view.fragment.BrowserFragment;
 import com.weltadex.news.view.fragment.SimpleDialogFragment;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Lesen: Startliste, Zusammenfassungen einer Kategorie, weitere Artikel, ähnliche Artikel. */
 public class ReadingTest extends AppTestBase {
@@ -199,6 +208,32 @@ public class ReadingTest extends AppTestBase {
         assertTrue(summary.isFinishing());
         assertEquals(View.VISIBLE, homeList().getChildAt(0).getVisibility());
         await(() -> "Wetter: Sonnig und warm".equals(text(homeList().getChildAt(0), R.id.description)));
+    }
+
+    @Test
+    public void failedSmartAdIsReportedAndTheMixedAdGoesOnWithJson() throws Exception {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo
+                .newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        AdSettings settings = new Gson().fromJson("{adtype:'smartad',adsummaryid:'1|2|3',adsummary:1,adpref:1,"
+                + "more:[{adtype:'json',adservertype:'json',adsummary:1,adpref:2}]}", AdSettings.class);
+        AdView ad = AdAdapter.create(settings, "Top-Nachrichten", null)
+                .createSummaryAdView(Robolectric.buildActivity(Activity.class).setup().get());
+        final List<Boolean> errors = new ArrayList<>();
+        ad.setContentListener(new AdView.ContentListener() {
+            public void onPrefetchResponse(AdView adView, boolean isError, String message) {
+                errors.add(isError);
+            }
+
+            public void onLoad(AdView adView) {
+            }
+        });
+        ad.prefetch();
+        settle();
+        assertEquals(Arrays.asList(true), errors);
+        ad.prefetch();
+        await(() -> errors.size() == 2);
+        assertEquals(Arrays.asList(true, false), errors);
+        assertTrue(ad.getView() instanceof JsonAdView);
     }
 
     @Test

@@ -20,6 +20,7 @@ import de.peltezo.lib.model.database.DatabaseHelper;
 import de.peltezo.lib.model.database.LocalRequestDaoImpl;
 import de.peltezo.lib.utils.DataStorage;
 import de.peltezo.lib.utils.DataValidator;
+import de.peltezo.lib.utils.RequestData;
 
 import java.util.List;
 import java.util.Map;
@@ -85,6 +86,12 @@ public class IRLSessionTest {
         assertEquals(Intent.ACTION_VIEW, survey.getAction());
         assertTrue(survey.getDataString().startsWith(rule.server.baseUrl() + "/survey?"));
         assertTrue(survey.getDataString().contains(point.get("participantIdentifier")));
+    }
+
+    @Test
+    public void clientIdsAreSentAsFullMd5Hex() {
+        DataStorage.setValue(activity, "installationId", "a"); // MD5 beginnt mit dem Byte 0x0c
+        assertEquals("0cc175b9c0f1b6a831c399e269772661", new RequestData(activity).clientUUIDs.get("installationId"));
     }
 
     @Test

@@ -164,11 +164,14 @@ public class DfpInterstitialAdView extends InterstitialAdView implements AdView 
     }
 
     public void onResume() {
+        if (adView != null) adView.resume();
     }
 
     public void onPause() {
+        if (adView != null) adView.pause();
     }
 
     public void onDestroy() {
+        if (adView != null) adView.destroy();
     }
 }

@@ -248,6 +248,8 @@ public class JsonAdView extends InterstitialAdView implements View.OnClickListen
 
             String url = StringUtils.urlReplaceSpecialChar(image);
             imageLoader.get(url, listener, width, height);
+        } else {
+            invokeListenerOnError("No image");
         }
 
     }

@@ -131,6 +131,9 @@ public class SmartInterstitialAdView extends InterstitialAdView implements AdVie
 			 */
 			public void adLoadingFailed(Exception e) {
 				Log.d(LOG_TAG, "adLoadingFailed() "+e.getMessage());
+				if (listener != null) {
+					listener.onPrefetchResponse(SmartInterstitialAdView.this, true, e.getMessage());
+				}
 			}
 		};
 		addView(adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));

@@ -21,7 +21,7 @@ final class MD5Hash {
         try {
             StringBuffer hexString = new StringBuffer();
             for (int count = 0; count < data.length; count++) {
-                hexString.append(Integer.toHexString(data[count] & 0x000000ff));
+                hexString.append(String.format("%02x", data[count] & 0x000000ff));
             }
             hash = hexString.toString();
         } catch (Exception e) {

@@ -65,7 +65,8 @@ public class WeltadexVideoPlayer implements VideoPlayer, MediaPlayer.OnCompletio
 	    videoView.setOnErrorListener(this);
 	    videoView.setVideoURI(Uri.parse(video.getUrl()));
 	    videoView.requestFocus();
-	    videoView.start();
+	    videoView.seekTo(startPositionMs);
+	    if (autoplay) videoView.start();
 	  }
 
 	@Override

@@ -74,6 +74,7 @@ public class MemberInvitationTask extends AsyncTask<Void, Void, Participant> {
 	 */
 	@Override
 	protected Participant doInBackground(Void... arguments) {
+		boolean started = false;
 		try {
 
 			Context context = this.context.get();
@@ -81,7 +82,7 @@ public class MemberInvitationTask extends AsyncTask<Void, Void, Participant> {
 			if(RUNNING_TASK || context == null){
 				return null;
 			}
-			RUNNING_TASK = true;
+			RUNNING_TASK = started = true;
 
 			String response = peltezoService.checkMemberInvitation();
 
@@ -109,7 +110,7 @@ public class MemberInvitationTask extends AsyncTask<Void, Void, Participant> {
 		} catch (Exception e) {
 			IRLogger.logErrorMessage(TAG, e.getMessage());
 		} finally {
-			RUNNING_TASK = false;
+			if (started) RUNNING_TASK = false;
 		}
 		return null;
 	}
