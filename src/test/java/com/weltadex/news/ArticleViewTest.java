@@ -13,6 +13,9 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.drawable.ColorDrawable;
+import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -31,12 +34,16 @@ import android.widget.VideoView;
 import com.aphidmobile.flip.FlipViewController;
 import com.google.android.libraries.mediaframework.WeltadexVideoPlayer;
 import com.google.android.libraries.mediaframework.exoplayerextensions.Video;
+import com.weltadex.news.tools.BitmapLru;
+import com.weltadex.news.view.ArticleViewActivity;
 import com.weltadex.news.view.BrowserActivity;
 import com.weltadex.news.view.HomeActivity;
 import com.weltadex.news.view.ReaderActivity;
 import com.weltadex.news.view.SummaryActivity;
+import com.weltadex.news.view.adapter.ArticlePageAdapter;
 import com.weltadex.news.view.fragment.MenuFragment;
 import com.weltadex.news.view.fragment.SimpleDialogFragment;
+import com.weltadex.news.view.ui.SensorImageView;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -47,6 +54,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 /** Lesen (Reader, Galerie, Video, Browser), Menü und Teilen, Premium-Artikel: Aufträge 5–7 aus Ausgabe 9. */
 public class ArticleViewTest extends AppTestBase {
@@ -220,6 +228,61 @@ public class ArticleViewTest extends AppTestBase {
         assertEquals(5000, player.getCurrentPosition());
         player.play();
         assertTrue(view.isPlaying());
+    }
+
+    @Test
+    public void readerPageTakesItsBackgroundColorAlsoWithASpaceBeforeIt() {
+        ArticlePageAdapter adapter = new ArticlePageAdapter(app, null, "RNZ", null, "heute");
+        MatrixCursor pages = new MatrixCursor(ArticlePageAdapter.PROJECTION);
+        pages.addRow(new Object[] {1, "<div style=\"background-color: #006599;\">Anna Weber<br /></div><p>Text</p>", 0});
+        pages.moveToFirst();
+        View page = adapter.newView(app, pages, new FrameLayout(app));
+        adapter.bindView(page, app, pages);
+        assertEquals(0xFF006599, ((ColorDrawable) page.getBackground()).getColor());
+    }
+
+    private boolean sensorsOn(SensorImageView image) {
+        return shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).hasListener(image);
+    }
+
+    @Test
+    public void galleryTapBeforeTheImageSwitchesScalingAndAnImageAfterPauseStartsNoSensors() throws Exception {
+        SummaryActivity summary = openCategory("Top-Nachrichten");
+        swipeDown(show(summary, "d0003"));
+        ActivityController<ArticleViewActivity> gallery = Robolectric.buildActivity(ArticleViewActivity.class,
+                shadowOf(summary).getNextStartedActivity()).setup();
+        settle();
+        SensorImageView image = (SensorImageView) ((ViewPager) gallery.get().findViewById(R.id.viewpager)).getChildAt(0).findViewById(R.id.image);
+        View page = (View) image.getParent();
+        // Volley liefert das Bild erst, wenn die Uhr läuft: Tipp auf die hohe Seite noch ohne Bild, ohne Ausnahme in der Animation
+        boolean small = settings.isGallerySmall();
+        page.performClick();
+        assertEquals(!small, settings.isGallerySmall());
+        assertTrue(ShadowLog.getLogsForTag("PropertyValuesHolder").isEmpty());
+
+        // das Bild kommt, nachdem die Galerie verlassen wurde: keine Sensoren, erst wieder beim Fortsetzen
+        gallery.pause();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.progressBar).getVisibility()); // lädt noch
+        waitFor(() -> {
+            idle();
+            return page.findViewById(R.id.progressBar).getVisibility() == View.GONE;
+        });
+        assertFalse(sensorsOn(image));
+        gallery.resume();
+        assertTrue(sensorsOn(image));
+    }
+
+    @Test
+    public void sensorImageWithoutProgressBarTakesTheLoadedImage() throws Exception {
+        SensorImageView image = new SensorImageView(app);
+        String url = server.getUrl() + "/img/maimarkt-1.png";
+        image.setImageUrl(url, BitmapLru.getImageLoader(app), null);
+        waitFor(() -> {
+            idle();
+            return BitmapLru.getImageLoader(app).isCached(url, 0, 0);
+        });
+        idle();
+        assertTrue(sensorsOn(image));
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
@@ -56,6 +57,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Abstimmungen, Treuepunkte, Ereignisse und die Anleitungen beim ersten Gebrauch, vom Start der App aus. */
 public class VoteTest extends AppTestBase {
@@ -298,6 +300,25 @@ public class VoteTest extends AppTestBase {
         ArticleViewActivity view = Robolectric.buildActivity(ArticleViewActivity.class, offer).setup().get();
         WebView web = (WebView) view.findViewById(R.id.webView);
         assertEquals(server.getUrl() + "/praemie/kino", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void pointShowsOnAnOldDeviceAlsoOnAPageThatHadNone() {
+        FlipViewController flip = flip(open("Top-Nachrichten"));
+        View page = flip.getSelectedView();
+        swipe(flip, 250, 200, 50, 200); // zur zweiten Meldung, ohne Punkt; dieselbe Seite wird neu belegt
+        settle();
+        assertEquals(page, flip.getSelectedView());
+        assertEquals(View.GONE, page.findViewById(R.id.loyaltyPoint).getVisibility());
+        int sdk = Build.VERSION.SDK_INT; // beim Zurückblättern ein Gerät vor Android 4.0
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.GINGERBREAD_MR1);
+        try {
+            swipe(flip, 50, 200, 250, 200); // zurück zur Brücken-Meldung mit Punkt
+            settle();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals(View.VISIBLE, page.findViewById(R.id.loyaltyPoint).getVisibility());
     }
 
     @Test

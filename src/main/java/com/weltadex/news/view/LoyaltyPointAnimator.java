@@ -122,7 +122,7 @@ public class LoyaltyPointAnimator {
       @Override
       public void onAnimationEnd(Animator animation) {
         ObjectAnimator animator = ObjectAnimator.ofFloat(front, "alpha", 1f, 0f);
-        animator.setDuration(DURATION).start();
+        animator.setDuration(DURATION);
         if (animatorListener != null) {
           animator.addListener(animatorListener);
         }

@@ -338,7 +338,7 @@ class SimplyRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory 
         }
     }
 
-    private DiskBasedCache getDiskBasedCache() {
+    private synchronized DiskBasedCache getDiskBasedCache() {
         if (diskBasedCache == null) {
             File cacheDir = new File(context.getCacheDir(), "image");
             Log.d(LOG_TAG, "cacheDir=" + cacheDir);

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -125,7 +126,7 @@ public class SimplyWidgetProvider extends AppWidgetProvider {
             appWidgetManager.updateAppWidget(appWidgetIds[i], rv);
         }
 
-        settings.setAppWidgetsSimply(appWidgetIds.length);
+        settings.setAppWidgetsSimply(appWidgetManager.getAppWidgetIds(new ComponentName(context, SimplyWidgetProvider.class)).length);
 
         appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetIds, R.id.flipper_view);
     }

@@ -3,6 +3,7 @@ package com.weltadex.news.view;
 import android.annotation.TargetApi;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -79,7 +80,7 @@ public class StackWidgetProvider extends SimplyWidgetProvider {
         }
 
         AppSettings settings = AppSettings.getIntance(context);
-        settings.setAppWidgetsStack(appWidgetIds.length);
+        settings.setAppWidgetsStack(appWidgetManager.getAppWidgetIds(new ComponentName(context, StackWidgetProvider.class)).length);
 
         appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetIds, R.id.stack_view);
     }

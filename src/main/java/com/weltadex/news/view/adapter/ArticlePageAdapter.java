@@ -177,13 +177,14 @@ public class ArticlePageAdapter extends ImageLoaderCursorAdapter {
     	
     	String divend = "</div>";
     	int pos = content.indexOf(divend);
+    	view.setBackgroundColor(Color.TRANSPARENT);
     	if (pos >= 0) {
     		String divstart = content.substring(0, pos);
     		content = content.substring(pos + divend.length());
     		
     		author = getAuthor(divstart);
     		int color = getBackgroundColor(divstart);
-    		if (color != -1) {
+    		if (color != Color.TRANSPARENT) {
     			view.setBackgroundColor(color);
     		}
     	}
@@ -252,7 +253,7 @@ public class ArticlePageAdapter extends ImageLoaderCursorAdapter {
    			holder.publisherName.setVisibility(View.VISIBLE);
    			holder.publisherIcon.setVisibility(View.VISIBLE);
    			holder.hr.setVisibility(View.VISIBLE);
-   			margin += defaultMarginBottom;
+   			margin += defaultMarginTop;
     	}
     	
     	holder.end.setVisibility(postSize);
@@ -343,14 +344,14 @@ public class ArticlePageAdapter extends ImageLoaderCursorAdapter {
     	
     	if (pos >= 0 && pos2 >= pos + f1.length()) {
     		try {
-    			return Color.parseColor(divstart.substring(f1.length() + pos, pos2));
+    			return Color.parseColor(divstart.substring(f1.length() + pos, pos2).trim());
     			
     		} catch (IllegalArgumentException e) {
     			Log.d(LOG_TAG, "Cannot extract background color:" + divstart);
     		}
     	}
     	
-    	return -1;
+    	return Color.TRANSPARENT;
     }
     
 	/**

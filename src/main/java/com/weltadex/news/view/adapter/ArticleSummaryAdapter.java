@@ -1100,6 +1100,7 @@ public class ArticleSummaryAdapter extends ImageLoaderCursorAdapter {
         final float yShift = (metrics.heightPixels - marginXS * 2 - loyaltyPointSize)  * rand.nextInt(100) / 100;
         final float y = marginXS + yShift;
 
+        image.setVisibility(View.VISIBLE);
         if(UiUtils.isOldAndroid()) {
             AnimatorSet animatorSet = new AnimatorSet();
             animatorSet.playTogether(
@@ -1110,7 +1111,6 @@ public class ArticleSummaryAdapter extends ImageLoaderCursorAdapter {
             animatorSet.setDuration(0);
             animatorSet.start();
         } else {
-            image.setVisibility(View.VISIBLE);
             image.setTranslationX(x);
             image.setTranslationY(y);
         }

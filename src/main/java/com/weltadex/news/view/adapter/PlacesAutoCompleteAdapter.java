@@ -23,6 +23,7 @@ public class PlacesAutoCompleteAdapter extends ArrayAdapter<String> implements F
     private List<String> filterdStrings;
     LayoutInflater inflater;
     private boolean dropDownActive;
+    private boolean filterDropDownActive;
     private Resources resources;
 
     private Filter filter = new Filter() {
@@ -35,7 +36,7 @@ public class PlacesAutoCompleteAdapter extends ArrayAdapter<String> implements F
                 ArrayList<String> filterList = new ArrayList<String>();
                 if (Character.isDigit(constraint.charAt(0))){
                 	//Digit => no zip code
-					dropDownActive = false;
+					filterDropDownActive = false;
 					filterList.add(resources.getString(R.string.local_nozip));
                 } else {
                     String symbolsToFilterInLowerCase = constraint.toString().toLowerCase();
@@ -46,8 +47,8 @@ public class PlacesAutoCompleteAdapter extends ArrayAdapter<String> implements F
                 		}
                     }
                     //no match: show a hint instead of the list
-					dropDownActive = filterList.size() > 0;
-					if (!dropDownActive) {
+					filterDropDownActive = filterList.size() > 0;
+					if (!filterDropDownActive) {
 						filterList.add(resources.getString(R.string.local_unknown, constraint.toString()));
 					}
                 }
@@ -62,6 +63,7 @@ public class PlacesAutoCompleteAdapter extends ArrayAdapter<String> implements F
 
         @Override
         protected void publishResults(CharSequence contraint, FilterResults results) {
+            dropDownActive = filterDropDownActive;
             if (results != null && results.count != 0){
                 //set new data set and refresh this adapter
                 filterdStrings = (List<String>) results.values;
@@ -85,11 +87,9 @@ public class PlacesAutoCompleteAdapter extends ArrayAdapter<String> implements F
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = super.getView(position, convertView, parent);
-		if (!dropDownActive) {
-			View textView = view.findViewById(R.id.item);
-			if (textView instanceof TextView) {
-				((TextView) textView).setSingleLine(false);
-			}
+		View textView = view.findViewById(R.id.item);
+		if (textView instanceof TextView) {
+			((TextView) textView).setSingleLine(dropDownActive);
 		}
 		return view;
 	}

@@ -47,6 +47,7 @@ public class SensorImageView extends View implements SensorEventListener {
 	public static final int MAX_ROLL = 10;
 	private boolean scalingSmall;
 	private boolean isListeningToSensorManager;
+	private boolean paused;
 	private Bitmap bitmap;
 	private int srcMaxOffset;
 	private int srcWidth;
@@ -124,8 +125,8 @@ public class SensorImageView extends View implements SensorEventListener {
 					} else {
 						progressBar.setVisibility(View.GONE);
 					}
-					setImageBitmap(response.getBitmap());
 				}
+				setImageBitmap(response.getBitmap());
 			}
 
 			@Override
@@ -146,7 +147,9 @@ public class SensorImageView extends View implements SensorEventListener {
 			srcWidth = 0;
 		} else {
 			setScalingSmall(scalingSmall);
-			onResume();
+			if (!paused) {
+				onResume();
+			}
 		}
 	}
 
@@ -155,6 +158,7 @@ public class SensorImageView extends View implements SensorEventListener {
 	}
 
 	public void onResume() {
+		paused = false;
 		if (bitmap != null && !isListeningToSensorManager) {
 			isListeningToSensorManager = true;
 			sensorManager.registerListener(this, rotationSensor,
@@ -167,6 +171,7 @@ public class SensorImageView extends View implements SensorEventListener {
 	}
 
 	public void onPause() {
+		paused = true;
 		isListeningToSensorManager = false;
 		sensorManager.unregisterListener(this);
 	}
@@ -174,7 +179,7 @@ public class SensorImageView extends View implements SensorEventListener {
 	public void startScalingAnimation(final boolean value) {
 		int w = getMeasuredWidth();
 		int h = getMeasuredHeight();
-		if (w == 0 || h == 0 || h < w) {
+		if (w == 0 || h == 0 || h < w || bitmap == null) {
 			scalingSmall = value;
 			return;
 		}
@@ -212,6 +217,7 @@ public class SensorImageView extends View implements SensorEventListener {
 		}
 		int srcW = (int) ((1 - value) * srcW0 + value * srcW1);
 		int srcL = (int) ((1 - value) * srcL0 + value * srcL1);
+		srcWidth = srcW;
 		src = new Rect(srcL, 0, srcL + srcW, bitmap.getHeight());
 
 		float dstH0 = (float)bitmap.getHeight() * w / bitmap.getWidth();

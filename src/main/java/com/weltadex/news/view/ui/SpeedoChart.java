@@ -139,7 +139,7 @@ public class SpeedoChart extends Chart {
     @Override
     protected void setAnimationValue(float value) {
         sweepAngel = (float)(120 * ((double) positive * value / 100)
-                / (positive + negative));
+                / Math.max(1, positive + negative));
     }
 
     public Layout getAnswer(int value, String yesno, String answer) {
