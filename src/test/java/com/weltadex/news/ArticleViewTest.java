@@ -3,6 +3,7 @@ package com.weltadex.news;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +17,9 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.SensorManager;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
@@ -32,6 +35,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.aphidmobile.flip.FlipViewController;
+import com.google.android.libraries.mediaframework.VideoPlayer;
 import com.google.android.libraries.mediaframework.WeltadexVideoPlayer;
 import com.google.android.libraries.mediaframework.exoplayerextensions.Video;
 import com.weltadex.news.tools.BitmapLru;
@@ -43,12 +47,17 @@ import com.weltadex.news.view.SummaryActivity;
 import com.weltadex.news.view.adapter.ArticlePageAdapter;
 import com.weltadex.news.view.fragment.MenuFragment;
 import com.weltadex.news.view.fragment.SimpleDialogFragment;
+import com.weltadex.news.view.fragment.VideoFragment;
 import com.weltadex.news.view.ui.SensorImageView;
 
+import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -283,6 +292,64 @@ public class ArticleViewTest extends AppTestBase {
         });
         idle();
         assertTrue(sensorsOn(image));
+    }
+
+    @Test
+    public void videoClosedBeforeItsAdArrivesLetsTheDownloadEndQuietly() throws Exception {
+        SummaryActivity summary = openCategory("Top-Nachrichten");
+        swipeDown(show(summary, "d0004"));
+        Intent intent = shadowOf(summary).getNextStartedActivity();
+        int vasts = server.hits("/vast/v1.xml");
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            synchronized (server) { // die Werbung kommt erst, wenn das Video schon geschlossen ist
+                ActivityController<ArticleViewActivity> video = Robolectric.buildActivity(ArticleViewActivity.class, intent).setup();
+                video.get().findViewById(R.id.close).performClick();
+                video.pause().stop().destroy();
+            }
+            waitFor(() -> server.hits("/vast/v1.xml") > vasts);
+            Thread.sleep(500); // der Thread des Videos liest die Antwort zu Ende
+            idle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertTrue(crashes.toString(), crashes.isEmpty());
+    }
+
+    @Test
+    public void playerErrorReleasesThePlayerItReplaces() throws Exception {
+        SummaryActivity summary = openCategory("Top-Nachrichten");
+        swipeDown(show(summary, "d0004"));
+        FragmentActivity video = (FragmentActivity) follow(summary);
+        VideoView ad = (VideoView) video.findViewById(R.id.video);
+        waitFor(() -> shadowOf(ad).getVideoURIString() != null);
+        shadowOf(ad).getOnCompletionListener().onCompletion(new MediaPlayer()); // Werbung zu Ende, der Film beginnt
+        VideoFragment fragment = (VideoFragment) video.getSupportFragmentManager().findFragmentByTag("content");
+        Field field = VideoFragment.class.getDeclaredField("contentPlayer");
+        field.setAccessible(true);
+        VideoPlayer first = (VideoPlayer) field.get(fragment);
+        fragment.onError(new IOException("Decoder")); // der Spieler meldet einen Fehler und wird ersetzt
+        assertNotSame(first, field.get(fragment));
+        int position = first.getCurrentPosition();
+        idle();
+        assertEquals("der alte Spieler ist freigegeben und steht", position, first.getCurrentPosition());
+    }
+
+    @Test
+    public void menuButtonTappedJustBeforeLeavingTheAppDoesNotCrash() {
+        Intent intent = openCategory("Sport").getIntent();
+        ActivityController<SummaryActivity> summary = Robolectric.buildActivity(SummaryActivity.class, intent).setup();
+        settle();
+        touch(find(summary.get(), FlipViewController.class), 0, 0);
+        settle();
+        DialogFragment menu = (DialogFragment) summary.get().getSupportFragmentManager().findFragmentByTag(MenuFragment.TAG);
+        menu.getDialog().findViewById(R.id.menu_home).performClick();
+        summary.pause().saveInstanceState(new Bundle()).stop(); // die App geht vor dem Ende der Animation in den Hintergrund
+        idle();
+        assertFalse(menu.isAdded());
+        assertTrue(summary.get().isFinishing());
     }
 
     @Test

@@ -2,13 +2,17 @@ package com.weltadex.news;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.ListFragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,9 +22,11 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.weltadex.news.data.NewsContentProvider;
 import com.weltadex.news.view.HomeActivity;
 import com.weltadex.news.view.SettingsActivity;
 import com.weltadex.news.view.fragment.SettingsFragment;
+import com.weltadex.news.view.fragment.SimpleDialogFragment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -227,6 +233,37 @@ public class HomeCategoriesTest extends AppTestBase {
         assertFalse(rows().toString(), rows().contains("Sport") || rows().contains("Brücke") || rows().contains("Mannheim"));
     }
 
+    /** Die zuletzt geöffnete Auswahl der Unterrubriken, falls sie sich zeigt. */
+    private ListView subCategories() {
+        DialogFragment dialog = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag(SimpleDialogFragment.TAG);
+        return dialog == null || !dialog.isAdded() ? null : (ListView) dialog.getDialog().findViewById(R.id.list);
+    }
+
+    @Test
+    public void subCategoryOpensWithItsOwnRowAndItsChoiceIsDroppedWhenTheDeviceTurns() throws Exception {
+        start();
+        ContentValues values = new ContentValues(); // Unterrubriken, wie sie der Server als "categories" schickt
+        values.put("c_categories", "[{\"id\":\"land\",\"name\":\"Land\"},{\"id\":\"bund\",\"name\":\"Bund\"}]");
+        home.getContentResolver().update(NewsContentProvider.getUri(home, "categories"), values, "c_id = ?", new String[] {"politik"});
+        settle();
+        list().performItemClick(row("Politik"), rows().indexOf("Politik"), 0);
+        settle();
+        ListView choices = subCategories();
+        row("Abstimmung"); // die Startliste bindet ihre Zeilen neu, während die Auswahl offen ist
+        choices.performItemClick(null, 2, 0); // hinter der Kopfzeile: "Bund"
+        idle(300);
+        Intent summary = shadowOf(home).getNextStartedActivity();
+        assertEquals("politik", summary.getStringExtra("hiddenCategoryId"));
+        assertEquals("Politik.Bund", summary.getStringExtra("categoryButton.title"));
+
+        list().performItemClick(row("Politik"), rows().indexOf("Politik"), 0);
+        settle();
+        controller.recreate(); // Gerät gedreht: die Auswahl hat ihre Rubriken nicht mehr
+        home = controller.get();
+        settle();
+        assertNull(subCategories());
+    }
+
     /** Öffnet die Einstellungen über die Zeile der Startliste und darin den Eintrag mit dem Bild setting. */
     private SettingsActivity openSettings(int setting) {
         home.findViewById(R.id.settings_row).performClick();
@@ -293,6 +330,8 @@ public class HomeCategoriesTest extends AppTestBase {
         touch(list, MotionEvent.ACTION_DOWN, x, y);
         touch(list, MotionEvent.ACTION_MOVE, x, to);
         touch(list, MotionEvent.ACTION_UP, x, to);
+        // die abgelegte Zeile, ohne wiederverwendbare Ansicht gezeichnet, blendet ihre Hervorhebung aus
+        assertTrue(list.getAdapter().getView(2, null, list).getBackground() instanceof ColorDrawable);
         backToHome(activity);
         List<String> sorted = Arrays.asList("Top-Nachrichten", "Sport", "Abstimmung", "Politik");
         waitFor(() -> rows().subList(0, 4).equals(sorted));

@@ -32,6 +32,7 @@ import android.widget.TextView;
 
 import com.weltadex.news.view.HomeActivity;
 import com.weltadex.news.view.SettingsActivity;
+import com.weltadex.news.view.fragment.OptionsFragment;
 import com.weltadex.news.view.fragment.SettingsFragment;
 import com.weltadex.news.view.fragment.SimpleDialogFragment;
 
@@ -51,15 +52,17 @@ public class SettingsTest extends AppTestBase {
 
     private ActivityController<HomeActivity> home;
 
+    private ActivityController<SettingsActivity> settingsController;
+
     /** Startliste, Tipp auf die Einstellungszeile, die gestartete SettingsActivity. */
     private SettingsActivity openSettings() {
         home = startHome();
         home.get().findViewById(R.id.settings_row).performClick();
         Intent intent = shadowOf(home.get()).getNextStartedActivity();
         home.pause();
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        settingsController = Robolectric.buildActivity(SettingsActivity.class, intent).setup();
         settle();
-        return activity;
+        return settingsController.get();
     }
 
     private void tapRow(SettingsActivity activity, int name) {
@@ -173,6 +176,20 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
+    public void uncheckedEmailIsSentAndStaysOffWhenOtherBoxesChange() {
+        settings.setEmail("leser@example.org");
+        SettingsActivity settingsActivity = openSettings();
+        tapRow(settingsActivity, R.string.setting_notifications);
+        View view = shown(settingsActivity).getView();
+        assertFalse(settings.isSendNotifyToServer());
+        view.findViewById(R.id.emailCheckBox).performClick(); // Haken weg: keine E-Mails mehr
+        assertTrue(settings.isSendNotifyToServer());
+        view.findViewById(R.id.votes).performClick();
+        assertEquals("", settings.getEmail());
+        assertEquals("", ((EditText) view.findViewById(R.id.email)).getText().toString());
+    }
+
+    @Test
     public void wlanOptionsDecideReloadAndImagePreloading() throws Exception {
         SettingsActivity settingsActivity = openSettings();
         int loads = server.hits("/rest/action/articles");
@@ -228,6 +245,19 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
+    public void tutorialPagesShowAgainWhenTheTutorialComesBack() {
+        SettingsActivity settingsActivity = openSettings();
+        tapRow(settingsActivity, R.string.setting_tutorial);
+        // eine andere Seite legt sich über die Anleitung; zurück baut die Anleitung ihre Ansicht neu
+        ((SettingsFragment) settingsActivity.getSupportFragmentManager().findFragmentById(R.id.settings_fragment))
+                .openFragment(new OptionsFragment(), false);
+        settle();
+        back(settingsActivity);
+        ViewPager pager = (ViewPager) shown(settingsActivity).getView().findViewById(R.id.viewpager);
+        assertEquals(2, pager.getChildCount());
+    }
+
+    @Test
     public void rateRecommendAndWebRowsOpenTheirTargets() {
         ResolveInfo messenger = new ResolveInfo();
         messenger.activityInfo = new ActivityInfo();
@@ -250,6 +280,31 @@ public class SettingsTest extends AppTestBase {
             assertTrue(shadowOf(webView).getLastLoadedUrl(), shadowOf(webView).getLastLoadedUrl().startsWith(page[1]));
             back(settingsActivity);
         }
+    }
+
+    @Test
+    public void messengerRowWithoutMessengerAppShowsAMessage() {
+        shadowOf(app).checkActivities(true); // kein Gerät mit Messenger
+        home = startHome();
+        settings.getTenant().setWhatsapp("whatsapp://send?text=Hallo");
+        home.get().findViewById(R.id.settings_row).performClick();
+        Intent intent = shadowOf(home.get()).getNextStartedActivity();
+        SettingsActivity settingsActivity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        settle();
+        tapRow(settingsActivity, R.string.setting_whatsapp);
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertFalse(settingsActivity.isFinishing());
+    }
+
+    @Test
+    public void logoutAnsweredAfterLeavingTheSettingsStillReloads() throws Exception {
+        server.user(settings.getAccessToken()).oauth = "leser";
+        SettingsActivity settingsActivity = openSettings();
+        synchronized (server) { // der Server antwortet erst, wenn die Einstellungen geschlossen sind
+            tapRow(settingsActivity, R.string.premium_content_logout);
+            settingsController.pause().stop().destroy();
+        }
+        waitFor(settings::isForceReload);
     }
 
     @Test

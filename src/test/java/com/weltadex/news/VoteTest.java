@@ -205,6 +205,17 @@ public class VoteTest extends AppTestBase {
     }
 
     @Test
+    public void leavingTheSummaryRightAfterTheVoteDoesNotCrash() throws Exception {
+        open("Abstimmung");
+        ActivityController<VoteActivity> vote = startVote();
+        click(vote.get(), R.id.skip);
+        vote.pause().stop().destroy();
+        summary.resume();
+        summary.pause().stop().destroy(); // zurück zur Startliste, bevor das Summary nach 0,9 s neu lädt
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // ohne Absturz
+    }
+
+    @Test
     public void skippingLeavesWithoutVoting() throws Exception {
         int votes = server.hits("/rest/action/vote");
         open("Abstimmung");
@@ -400,6 +411,19 @@ public class VoteTest extends AppTestBase {
         addPlace("Heidelberg");
         assertTrue(HomeActivityTest.rowNames(home).contains("Heidelberg"));
         assertNull("nur einmal", dialog(home, TutorialDialogFragment.TAG));
+    }
+
+    @Test
+    public void tutorialStaysOpenAndUnclosedWhenTheDeviceTurns() {
+        launch();
+        int[] closed = {0};
+        TutorialDialogFragment tutorial = (TutorialDialogFragment) TutorialDialogFragment.show(home, R.layout.tutorial_categories);
+        tutorial.setOnCloseListener((dialog, which) -> closed[0]++);
+        settle();
+        homeC.recreate(); // Gerät gedreht
+        settle();
+        assertNotNull(dialog(homeC.get(), TutorialDialogFragment.TAG));
+        assertEquals(0, closed[0]);
     }
 
     @Test

@@ -391,6 +391,7 @@ public class CategoryListFragment extends ListFragment implements LoaderManager.
 		}
 		if (event != null) {
 			startViewActivity(event.getLink());
+			event = null;
 		}
 	}
 
@@ -838,6 +839,21 @@ public class CategoryListFragment extends ListFragment implements LoaderManager.
 		final List<Category> categories = gson.fromJson(categoryString, new TypeToken<List<Category>>() {
 		}.getType());
 		final int color = cursor.getInt(cursor.getColumnIndex("c_color"));
+		// the adapter's cursor moves or closes while the dialog is open: read the row now
+		final boolean isLocal = cursor.getInt(cursor.getColumnIndex("c_is_local")) > 0;
+		final boolean isSearch = cursor.getInt(cursor.getColumnIndex("c_is_search")) > 0;
+		final boolean isTop = cursor.getInt(cursor.getColumnIndex("c_is_top")) > 0;
+		final boolean isPremium = cursor.getInt(cursor.getColumnIndex("c_premium")) > 0;
+		final String name = cursor.getString(cursor.getColumnIndex("c_name"));
+		final String ivwCode = cursor.getString(cursor.getColumnIndex("c_ivw_code"));
+		final String articleTitle = cursor.getString(cursor.getColumnIndex("a_title"));
+		final String articleLink = cursor.getString(cursor.getColumnIndex("a_link"));
+		final String feedTitle = cursor.getString(cursor.getColumnIndex("a_feed_title"));
+		final String categoryImage = cursor.getString(cursor.getColumnIndex("c_image"));
+		final String categoryText = cursor.getString(cursor.getColumnIndex("c_text"));
+		final String hiddenCategoryId = cursor.getString(cursor.getColumnIndex("c_id"));
+		final String articleImage = cursor.getString(cursor.getColumnIndex("a_image"));
+		final long loyaltyStart = cursor.getLong(cursor.getColumnIndex("c_loyalty_start"));
 		int[] location = new int[2];
 		categoryView.getLocationOnScreen(location);
 		UiUtils.getCategoryRowHeight(getActivity());
@@ -850,33 +866,25 @@ public class CategoryListFragment extends ListFragment implements LoaderManager.
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						boolean isLocal = cursor.getInt(cursor.getColumnIndex("c_is_local")) > 0;
-						boolean isSearch = cursor.getInt(cursor.getColumnIndex("c_is_search")) > 0;
-						boolean isTop = cursor.getInt(cursor.getColumnIndex("c_is_top")) > 0;
-						boolean isPremium = cursor.getInt(cursor.getColumnIndex("c_premium")) > 0;
-						String categoryName = cursor.getString(cursor.getColumnIndex("c_name")) + "." + category.getName();
+						String categoryName = name + "." + category.getName();
 						Analytics.getInstance().trackView(Analytics.VIEWTYPE.SUMMARY, getActivity());
 						Analytics.getInstance().initSummaries(categoryName, isLocal, isSearch);
-						IOLFacade.setCategoryCode(cursor.getString(cursor.getColumnIndex("c_ivw_code")));
+						IOLFacade.setCategoryCode(ivwCode);
 						IOLFacade.setPaid(tenant.getIvwPaidCode(isPremium));
 						IOLFacade.logIOLEvent(getActivity(), tenant, APIConstants.IOLViewType.Summary);
 						GAFacade.trackScreen(getActivity(), GAFacade.Screen.Summary, categoryName,
-								cursor.getString(cursor.getColumnIndex("a_title")),
-								cursor.getString(cursor.getColumnIndex("a_link")),
-								cursor.getString(cursor.getColumnIndex("a_feed_title")));
-						String categoryImage = cursor.getString(cursor.getColumnIndex("c_image"));
-						String categoryText = cursor.getString(cursor.getColumnIndex("c_text"));
+								articleTitle,
+								articleLink,
+								feedTitle);
 						if (!TextUtils.isEmpty(category.getLink())) {
-							String hiddenCategoryId = cursor.getString(cursor.getColumnIndex("c_id"));
 							showBrowser(categoryView, hiddenCategoryId, category.getId(), categoryName, category.getLink(), categoryText, categoryImage,
 									color, isPremium);
 						} else {
-							String hiddenCategoryId = cursor.getString(cursor.getColumnIndex("c_id"));
 							showCategory(categoryView, isTop, hiddenCategoryId, category.getId(), categoryName, categoryText, categoryImage, color,
 									isPremium,
-									cursor.getString(cursor.getColumnIndex("a_title")),
-									cursor.getString(cursor.getColumnIndex("a_image")), readLastPosition(category.getId()),
-									category.isMoreArticles(), cursor.getLong(cursor.getColumnIndex("c_loyalty_start")),
+									articleTitle,
+									articleImage, readLastPosition(category.getId()),
+									category.isMoreArticles(), loyaltyStart,
 									category.getAdZone(), -1);
 						}
 					}

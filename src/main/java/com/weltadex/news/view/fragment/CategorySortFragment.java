@@ -91,7 +91,8 @@ public class CategorySortFragment extends ListFragment implements LoaderManager.
 				new int[] {R.id.name}, 
 				R.id.image) {
 			@Override
-			public View getView(int position, final View view, ViewGroup parent) {
+			public View getView(int position, View convertView, ViewGroup parent) {
+				final View view = super.getView(position, convertView, parent);
 	            if (position == dropPosition) {
 	            	dropPosition = -1;
 	            	
@@ -109,7 +110,7 @@ public class CategorySortFragment extends ListFragment implements LoaderManager.
 	    	        colorAnimation.start();
 	            }
 				
-				return super.getView(position, view, parent);
+				return view;
 			}
 		};
 				

@@ -287,7 +287,7 @@ public class MenuFragment extends DialogFragment implements DialogInterface, Vie
         animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                MenuFragment.super.dismiss();
+                dismissAllowingStateLoss();
                 fireMenuClickListener(clickedMenuId);
             }
         });

@@ -121,7 +121,9 @@ public class NotificationSettingsFragment extends Fragment implements TextView.O
 		        emailCheckBox.setChecked(false);
 			} else {
 				email.setText("");
+				tmpEmail = "";
 		        appSettings.setEmail(null);
+		        appSettings.setSendNotifyToServer(true);
 			}
 		}
 		

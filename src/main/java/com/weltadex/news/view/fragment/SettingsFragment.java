@@ -20,12 +20,12 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.android.volley.toolbox.Volley;
 import com.weltadex.news.R;
 import com.weltadex.news.model.Tenant;
 import com.weltadex.news.tools.Analytics;
 import com.weltadex.news.tools.AppSettings;
 import com.weltadex.news.tools.BaseNewsClientTask;
+import com.weltadex.news.tools.BitmapLru;
 import com.weltadex.news.tools.GAFacade;
 import com.weltadex.news.tools.IOLFacade;
 import com.weltadex.news.tools.UiUtils;
@@ -164,7 +164,11 @@ public class SettingsFragment extends ListFragment implements AdapterView.OnItem
         } else if (item.image == R.drawable.setting_whatsapp) {
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setData(Uri.parse(tenant.getWhatsapp()));
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (Exception e) {
+                Toast.makeText(getActivity(), e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+            }
         } else if (item.image == R.drawable.setting_adfree) {
             iabProcess = new AdFreeProcess(getActivity()) {
                 @Override
@@ -269,7 +273,9 @@ public class SettingsFragment extends ListFragment implements AdapterView.OnItem
                 @Override
                 protected void deliverResponse(Void response) {
                     appSettings.setForceReload(true);
-                    getActivity().onBackPressed();
+                    if (getActivity() != null) {
+                        getActivity().onBackPressed();
+                    }
                 }
 
                 @Override
@@ -279,7 +285,7 @@ public class SettingsFragment extends ListFragment implements AdapterView.OnItem
                 }
             };
             request.setShouldCache(false);
-            Volley.newRequestQueue(getActivity()).add(request);
+            BitmapLru.getRequestQueue(getActivity()).add(request);
         }
     }
 

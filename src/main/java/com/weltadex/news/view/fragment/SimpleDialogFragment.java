@@ -360,7 +360,7 @@ public class SimpleDialogFragment extends DialogFragment implements DialogInterf
             if (wlp.y < 0) {
                 wlp.y = 0;
             }
-            if (wlp.y + adapter.getCount() * getActivity().getResources().getDimensionPixelSize(R.dimen.settingsRowHeight) > displayMetrics.heightPixels) {
+            if (adapter != null && wlp.y + adapter.getCount() * getActivity().getResources().getDimensionPixelSize(R.dimen.settingsRowHeight) > displayMetrics.heightPixels) {
                 wlp.y = 0;
                 window.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
             } else {
@@ -554,6 +554,10 @@ public class SimpleDialogFragment extends DialogFragment implements DialogInterf
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+        if (adapter == null && getLayoutId() == R.layout.dialog_category_selection) {
+            // adapter and listener are not kept when the dialog is recreated
+            dismiss();
+        }
     }
 
     @Override

@@ -203,10 +203,12 @@ public class SummaryFlipFragment extends Fragment implements LoaderManager.Loade
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					Uri uri = NewsContentProvider.getUri(getActivity(),
-							"summary", categoryId);
-					getActivity().getContentResolver().notifyChange(uri, null);
-					notifyChange = false;
+					if (getActivity() != null) {
+						Uri uri = NewsContentProvider.getUri(getActivity(),
+								"summary", categoryId);
+						getActivity().getContentResolver().notifyChange(uri, null);
+						notifyChange = false;
+					}
 				}
 			}, 900);
 		}

@@ -100,7 +100,7 @@ public class TutorialDialogFragment extends DialogFragment implements DialogInte
 	  if (getDialog() != null && getRetainInstance())
 	    getDialog().setDismissMessage(null);
 	  super.onDestroyView();
-	  if(onCloseListener != null){
+	  if(onCloseListener != null && !getActivity().isChangingConfigurations()){
 		  onCloseListener.onClick(this, 0);
 	  }
 	}

@@ -20,7 +20,7 @@ public class TutorialPagerFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        pagerAdapter = new TutorialPagerAdapter(getFragmentManager());
+        pagerAdapter = new TutorialPagerAdapter(getChildFragmentManager());
     }
 
     @Override

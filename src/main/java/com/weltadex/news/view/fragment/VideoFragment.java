@@ -1,6 +1,7 @@
 package com.weltadex.news.view.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -117,7 +118,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener, Vie
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onCreateView(inflater, container, savedInstanceState);
 
 		Uri uri = Uri.parse(link);
 		String path = uri.getPath().toLowerCase(Locale.US);
@@ -153,11 +154,16 @@ public class VideoFragment extends Fragment implements View.OnClickListener, Vie
 	}
 	
 	private void startPlayer(final boolean isAd) {
-		getActivity().runOnUiThread(new Runnable() {
+		Activity activity = getActivity();
+		if (activity == null)
+			return;
+		activity.runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
 				FrameLayout container = (FrameLayout) getView();
+				if (container == null)
+					return;
 				if (isAd)
 					startAdPlayer(container);
 				else
@@ -236,7 +242,10 @@ public class VideoFragment extends Fragment implements View.OnClickListener, Vie
 	
 	private void processVastXml(String xml) {
 		vastModel = null;
-		VASTMediaPicker mediaPicker = new DefaultMediaPicker(getActivity());
+		Activity activity = getActivity();
+		if (activity == null)
+			return;
+		VASTMediaPicker mediaPicker = new DefaultMediaPicker(activity);
 		VASTProcessor processor = new VASTProcessor(mediaPicker);
 		
         int error = processor.process(xml);
@@ -376,6 +385,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener, Vie
 			if (errorCount == 1)
 				Analytics.getInstance().trackError("Exoplayer error count=" + errorCount);
 			contentPosition = contentPlayer.getCurrentPosition() + 1000;
+			contentPlayer.release();
 			startContentPlayer((FrameLayout) getView());
 		} else {
 			getActivity().finish();
