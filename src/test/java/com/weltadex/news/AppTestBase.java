@@ -15,6 +15,8 @@ import com.weltadex.news.view.HomeActivity;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.locks.LockSupport;
 
 import newsapi.NewsServer;
 
@@ -82,8 +84,30 @@ public abstract class AppTestBase {
     /** Lässt Hauptschleife und Hintergrund-Tasks laufen, bis nichts mehr ansteht. */
     protected void settle() {
         do {
+            awaitLoaders();
             shadowOf(Looper.getMainLooper()).idle();
-        } while (executor.runAll() > 0);
+        } while (executor.runAll() > 0 || loaders().getActiveCount() > 0 || !loaders().getQueue().isEmpty());
+    }
+
+    /** Die CursorLoader von support-v4 fragen auf einem eigenen Thread-Pool ab; ihr Ergebnis kommt danach über die Hauptschleife. */
+    private static ThreadPoolExecutor loaders() {
+        try {
+            Field pool = Class.forName("android.support.v4.content.ModernAsyncTask").getField("THREAD_POOL_EXECUTOR");
+            pool.setAccessible(true);
+            return (ThreadPoolExecutor) pool.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void awaitLoaders() {
+        long end = System.currentTimeMillis() + 10000;
+        while (loaders().getActiveCount() > 0 || !loaders().getQueue().isEmpty()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("loader timeout");
+            }
+            LockSupport.parkNanos(1000000);
+        }
     }
 
     /** Wartet (höchstens 10 s) auf Arbeit anderer Threads, z. B. Volley. */
