@@ -555,7 +555,7 @@ public class NewsServer {
             body.write(buf, 0, n);
         }
         String query = ex.getRequestURI().getRawQuery();
-        // Clients ohne Prozent-Kodierung (AutoCompleteController) senden UTF-8, HttpServer liest ISO-8859-1
+        // Clients ohne Prozent-Kodierung senden UTF-8, HttpServer liest ISO-8859-1
         query = query == null ? null : new String(query.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
         Map<String, String> p = new HashMap<>();
         for (String kv : ((query == null ? "" : query) + "&" + body.toString("UTF-8")).split("&")) {

@@ -38,6 +38,7 @@ import com.aphidmobile.flip.FlipViewController;
 import com.google.android.libraries.mediaframework.VideoPlayer;
 import com.google.android.libraries.mediaframework.WeltadexVideoPlayer;
 import com.google.android.libraries.mediaframework.exoplayerextensions.Video;
+import com.weltadex.news.model.Tenant;
 import com.weltadex.news.tools.BitmapLru;
 import com.weltadex.news.view.ArticleViewActivity;
 import com.weltadex.news.view.BrowserActivity;
@@ -386,6 +387,17 @@ public class ArticleViewTest extends AppTestBase {
         dialogButton(summary, R.id.positiveButton).performClick();
         settle();
         assertTrue(sharedText(shadowOf(summary).getNextStartedActivity()).contains("http://share.example/share/m?de"));
+    }
+
+    @Test
+    public void tenantWithoutNameAndTwitterTemplateSharesWithTheAppName() {
+        // gespeicherte Einstellungen ohne Namen, Twitter-Vorlage leer; der Server schickt keine neueren
+        settings.setTenant(Tenant.createFromJson(app, "{\"lastconfig\": \"2099-01-01T00:00:00\", \"articleShareTwitter\": \"\"}"));
+        installShareApp();
+        SummaryActivity summary = openCategory("Top-Nachrichten");
+        menu(summary, R.id.menu_share);
+        String text = sharedText(shadowOf(summary).getNextStartedActivity());
+        assertTrue(text, text.contains("Gelesen mit Rhein-Neckar News"));
     }
 
     @Test

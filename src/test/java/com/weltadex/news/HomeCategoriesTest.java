@@ -154,6 +154,15 @@ public class HomeCategoriesTest extends AppTestBase {
     }
 
     @Test
+    public void suggestionsAreAskedForTheWholeTerm() throws Exception {
+        start();
+        home.findViewById(R.id.search_row).performClick();
+        type("Brü", "Brücke", "Brücke: Pendler atmen auf");
+        // "&" gehört zum Begriff: mit "Brücke & Co" beginnt kein Wort und kein Titel
+        type("Brücke & Co");
+    }
+
+    @Test
     public void emptyOrOneLetterTermAddsNothing() throws Exception {
         start();
         List<String> before = rows();

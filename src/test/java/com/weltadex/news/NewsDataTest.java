@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import android.database.Cursor;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpServer;
 import com.weltadex.news.data.NewsContentProvider;
@@ -17,12 +20,19 @@ import com.weltadex.news.model.Image;
 import com.weltadex.news.model.ServerResponse;
 import com.weltadex.news.tools.NewsClient;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
+
+import newsapi.NewsServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -155,6 +165,42 @@ public class NewsDataTest extends AppTestBase {
         assertEquals("Nein", c.getString(c.getColumnIndex("a_answer2")));
         assertEquals(-1, c.getInt(c.getColumnIndex("a_myvote")));
         c.close();
+    }
+
+    @Test
+    public void summariesOfTypeOneShareAPageButFullArticlesKeepTheirRows() throws Exception {
+        // Politik beginnt mit zwei Kurzmeldungen (Typ 1), die zweite ein Bild ohne Maße (eine ganze Seite), danach die beiden Artikel
+        JsonObject data;
+        try (Reader in = new InputStreamReader(new FileInputStream(NewsServer.DATA), StandardCharsets.UTF_8)) {
+            data = JsonParser.parseReader(in).getAsJsonObject();
+        }
+        JsonObject politik = data.getAsJsonObject("countries").getAsJsonObject("de").getAsJsonArray("categories").get(1).getAsJsonObject();
+        JsonArray articles = JsonParser.parseString("[{\"id\": \"k0001\", \"type\": 1, \"summary\": \"Kurz: Stadtfest am Samstag.\", "
+                + "\"publicationDate\": \"2024-05-02T11:00:00\"}, {\"id\": \"k0002\", \"type\": 1, \"image\": \"{server}/img/plakat.png\", "
+                + "\"publicationDate\": \"2024-05-02T11:00:00\"}]").getAsJsonArray();
+        articles.addAll(politik.getAsJsonArray("articles"));
+        politik.add("articles", articles);
+        File file = File.createTempFile("news", ".json");
+        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        NewsServer typed = new NewsServer(0, file.getPath()).start();
+        try {
+            pointAt(typed.getUrl());
+            startHome();
+            Cursor c = app.getContentResolver().query(NewsContentProvider.getUri(app, "summary", "politik"), null, null, null, null);
+            List<String> ids = new ArrayList<>();
+            while (c.moveToNext()) {
+                ids.add(c.getString(c.getColumnIndex("a_id")));
+            }
+            c.close();
+            assertEquals(Arrays.asList(null, "d0101", "d0102", null), ids);
+            c = app.getContentResolver().query(NewsContentProvider.getUri(app, "pages"), null, "p_article_id = ?",
+                    new String[] {"politik/d0102"}, null);
+            assertEquals(1, c.getCount());
+            c.close();
+        } finally {
+            typed.stop();
+            file.delete();
+        }
     }
 
     @Test

@@ -136,7 +136,7 @@ public class Tenant {
 
         String msg = format(
                 str, name, big, small, ref, twitten);
-        if (msg.length() >= 140) {
+        if (msg != null && msg.length() >= 140) {
             if ((msg.length() - small.length() < 120)) {
                 final int end = 137 - msg.length() + small.length();
                 msg = format(
@@ -551,107 +551,107 @@ public class Tenant {
 
     public String getPremiumCategory(final String category) {
         final String str = getString(context, premiumCategory, R.string.premium_content_description_both);
-        return format(str, name, getShareUrl(), category, "", "");
+        return format(str, getName(), getShareUrl(), category, "", "");
     }
 
     public String getPremiumCategoryBuy(final String category) {
         final String str = getString(context, premiumCategoryBuy, R.string.premium_content_subscribe);
-        return format(str, name, getShareUrl(), category, "", "");
+        return format(str, getName(), getShareUrl(), category, "", "");
     }
 
     public String getPremiumCategoryInapp(final String category) {
         final String str = getString(context, premiumCategoryInapp, R.string.premium_content_description_subscribe);
-        return format(str, name, getShareUrl(), category, "", "");
+        return format(str, getName(), getShareUrl(), category, "", "");
     }
 
     public String getPremiumCategoryOauth(final String category) {
         final String str = getString(context, premiumCategoryOauth, R.string.premium_content_description_login);
-        return format(str, name, getShareUrl(), category, "", "");
+        return format(str, getName(), getShareUrl(), category, "", "");
     }
 
     public String getPremiumInapp() {
         final String str = getString(context, premiumInapp, R.string.premium_content_subscribe_description);
-        return format(str, name, getShareUrl(), "", "", "");
+        return format(str, getName(), getShareUrl(), "", "", "");
     }
 
     public String getArticleShareTitle(String title, String link, String small) {
         final String str = getString(context, articleShareTitle, R.string.share_subject);
-        return format(str, name, getShareUrl(), title, link, small);
+        return format(str, getName(), getShareUrl(), title, link, small);
     }
 
     public String getArticleShareHtml(String title, String link, String small) {
         final String str = getString(context, articleShareHtml, R.string.share_html);
-        return format(str, name, getShareUrl(), title, link, small);
+        return format(str, getName(), getShareUrl(), title, link, small);
     }
 
     public String getArticleShareText(String title, String link, String small) {
         final String str = getString(context, articleShareText, R.string.share_text);
-        return format(str, name, getShareUrl(), title, link, small);
+        return format(str, getName(), getShareUrl(), title, link, small);
     }
 
     public String getArticleShareTwitter(String title, String link) {
         final String str = getString(context, articleShareTwitter, R.string.share_twitter);
-        return formatTwitterText(str, name, getShareUrl(), title, link, twitterName);
+        return formatTwitterText(str, getName(), getShareUrl(), title, link, twitterName);
     }
 
     public String getAppShareTitle() {
         final String str = getString(context, appShareTitle, R.string.setting_recommend_subject);
-        return format(str, name, getShareUrl(), "", "", "");
+        return format(str, getName(), getShareUrl(), "", "", "");
     }
 
     public String getAppShareHtml() {
         final String str = getString(context, appShareHtml, R.string.setting_recommend_html);
-        return format(str, name, getShareUrl(), "", "", "");
+        return format(str, getName(), getShareUrl(), "", "", "");
     }
 
     public String getAppShareText() {
         final String str = getString(context, appShareText, R.string.setting_recommend_text);
-        return format(str, name, getShareUrl(), "", "", "");
+        return format(str, getName(), getShareUrl(), "", "", "");
     }
 
     public String getAppShareTwitter(final String qrcode) {
         final String str = getString(context, appShareTwitter, R.string.setting_recommend_twitter);
-        return formatTwitterText(str, name, qrcode, "", "", twitterName);
+        return formatTwitterText(str, getName(), qrcode, "", "", twitterName);
     }
 
     public String getVoteShareTitle(final String question, final String url) {
         final String str = getString(context, voteShareTitle, R.string.vote_share_subject);
-        return format(str, name, getShareUrl(), question, url, "");
+        return format(str, getName(), getShareUrl(), question, url, "");
     }
 
     public String getVoteShareHtml(final String question, final String url) {
         final String str = getString(context, voteShareHtml, R.string.vote_share_html);
-        return format(str, name, getShareUrl(), question, url, "");
+        return format(str, getName(), getShareUrl(), question, url, "");
     }
 
     public String getVoteShareText(final String question, final String url) {
         final String str = getString(context, voteShareText, R.string.vote_share_text);
-        return format(str, name, getShareUrl(), question, url, "");
+        return format(str, getName(), getShareUrl(), question, url, "");
     }
 
     public String getVoteShareTwitter(final String qrcode, final String question, final String url) {
         final String str = getString(context, voteShareTwitter, R.string.vote_share_twitter);
-        return formatTwitterText(str, name, qrcode, question, url, twitterName);
+        return formatTwitterText(str, getName(), qrcode, question, url, twitterName);
     }
 
     public String getVoteResultShareTitle(final String question, final String url) {
         final String str = getString(context, voteResultShareTitle, R.string.vote_result_share_subject);
-        return format(str, name, getShareUrl(), question, url, "");
+        return format(str, getName(), getShareUrl(), question, url, "");
     }
 
     public String getVoteResultShareHtml(final String question, final String url) {
         final String str = getString(context, voteResultShareHtml, R.string.vote_result_share_html);
-        return format(str, name, getShareUrl(), question, url, "");
+        return format(str, getName(), getShareUrl(), question, url, "");
     }
 
     public String getVoteResultShareText(final String question, final String url) {
         final String str = getString(context, voteResultShareText, R.string.vote_result_share_text);
-        return format(str, name, getShareUrl(), question, url, "");
+        return format(str, getName(), getShareUrl(), question, url, "");
     }
 
     public String getVoteResultShareTwitter(final String qrcode, final String question, final String url) {
         final String str = getString(context, voteResultShareTwitter, R.string.vote_result_share_twitter);
-        return formatTwitterText(str, name, qrcode, question, url, twitterName);
+        return formatTwitterText(str, getName(), qrcode, question, url, twitterName);
     }
 
     public String getChangeRegionHeader() {
@@ -661,7 +661,7 @@ public class Tenant {
                 str = context.getString(R.string.changeRegionHeaderFormal);
             }
         } catch (final Resources.NotFoundException e) {}
-        return format(str, name, "", "", "", "");
+        return format(str, getName(), "", "", "", "");
     }
 
     public String getChangeRegionHint() {
@@ -671,7 +671,7 @@ public class Tenant {
                 str = context.getString(R.string.changeRegionHintFormal);
             }
         } catch (final Resources.NotFoundException e) {}
-        return format(str, name, "", "", "", "");
+        return format(str, getName(), "", "", "", "");
     }
 
     public String getSettingRegion() {

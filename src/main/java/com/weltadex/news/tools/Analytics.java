@@ -248,6 +248,8 @@ public class Analytics {
 
     public void setCountry(Activity ctx, String country) {
         if(!isSessionDataMissing() && country != null && !country.equals(sessionData.getCountry())) {
+            // save the running session, init reads it back
+            appSettings.setSessionData(sessionData);
             init(ctx);
             sessionData.setCountry(country);
             appSettings.setSessionData(sessionData);

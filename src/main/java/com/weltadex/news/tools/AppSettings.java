@@ -587,7 +587,7 @@ public class AppSettings {
 		// ids are stored with a trailing comma each
 		String newid = id + ",";
 		String oldids = prefs.getString(PREF_KEY_READIDS, "");
-		if (oldids.indexOf(newid) < 0) {
+		if (("," + oldids).indexOf("," + newid) < 0) {
 			setString(PREF_KEY_READIDS, oldids + newid);
 		}
 	}
@@ -595,7 +595,7 @@ public class AppSettings {
 	public boolean isReadId(String id) {
 		String newid = id + ",";
 		String oldids = prefs.getString(PREF_KEY_READIDS, "");
-		return (oldids.indexOf(newid) >= 0);
+		return (("," + oldids).indexOf("," + newid) >= 0);
 	}
 
 	public String getNotify() {

@@ -214,6 +214,8 @@ public class ArticlesTask extends BaseNewsClientTask<String>
       }
 
       boolean isFirstLanguage = true;
+      // read ids of all categories
+      StringBuffer readIds = new StringBuffer();
 
       numOfCategories = response.getCategories() == null ? 0 : response.getCategories().size();
       sortCategories(response.getCategories());
@@ -231,6 +233,7 @@ public class ArticlesTask extends BaseNewsClientTask<String>
         if (isFirstLanguage && category.getLanguage() != null)
         {
           appSettings.setCountryLanguage(category.getLanguage());
+          isFirstLanguage = false;
         }
         Log.d(LOG_TAG, String.valueOf(pos) + " - " + category.getName() + " (" + category.getId() + ")");
         addInsertCategory(operations, category, pos);
@@ -249,7 +252,7 @@ public class ArticlesTask extends BaseNewsClientTask<String>
 
         if (category.getRead() != null)
         {
-          StringBuffer buf = new StringBuffer();
+          StringBuffer buf = readIds;
           for (String id : category.getRead())
           {
             buf.append(id).append(",");

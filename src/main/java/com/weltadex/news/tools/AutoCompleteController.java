@@ -1,6 +1,7 @@
 package com.weltadex.news.tools;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -155,7 +156,7 @@ public class AutoCompleteController implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        String text = s.toString().trim().replace(" ", "+");
+        String text = s.toString().trim();
         if (autoCompleteTextView != null && text.length() >= 2)
             startSearch(text);
     }
@@ -166,10 +167,10 @@ public class AutoCompleteController implements TextWatcher {
             request = null;
         }
         if (wikipediaListener != null) {
-            request = new JsonArrayRequest(url + text, wikipediaListener, errorListener);
+            request = new JsonArrayRequest(url + Uri.encode(text), wikipediaListener, errorListener);
 
         } else {
-            request = new JsonObjectRequest(url + text, null, weltadexListener, errorListener);
+            request = new JsonObjectRequest(url + Uri.encode(text), null, weltadexListener, errorListener);
         }
 
         request.setShouldCache(false);

@@ -303,6 +303,12 @@ public abstract class BaseNewsClientTask<S> extends AsyncTask<S, Void, BaseNewsC
         for (int i = 0; i < articles.size(); i++) {
 
             Article article = articles.get(i);
+            if (article.getType() != 1) {
+                /*
+                 * only summaries (type = 1) go to content pages
+                 */
+                continue;
+            }
             int h = article.getHeight();
             if (h == 0) {
                 /*
@@ -315,7 +321,7 @@ public abstract class BaseNewsClientTask<S> extends AsyncTask<S, Void, BaseNewsC
                         /*
                          * ignore empty summaries
                          */
-                        articles.remove(i);
+                        articles.remove(i--);
                         continue;
                     }
                     /*

@@ -90,7 +90,7 @@ public class GAFacade {
 			if (instance.tracker!=null) {
 				AppSettings settings = AppSettings.getIntance(ctx);
 				if (settings.resetSessionData()) {
-					instance.trackEvent(GAFacade.Event.Conversion, GAFacade.ACTION_CONVERT_MIXPANEL, null, null, null, null);
+					instance.trackEvent(GAFacade.Event.Conversion, GAFacade.ACTION_CONVERT_MIXPANEL, null, null, null, null, null);
 				}
 			}
 		}
@@ -211,7 +211,7 @@ public class GAFacade {
 	 * @param action action
 	 */
 	public static void trackEvent(Context ctx, GAFacade.Event event, String action) {
-		getInstance(ctx).trackEvent(event, action, null, null, null, null);
+		getInstance(ctx).trackEvent(event, action, null, null, null, null, null);
 	}
 	
 	/**
@@ -223,7 +223,7 @@ public class GAFacade {
 	 */
 	public static void trackEventForCurrentCategory(Context ctx, GAFacade.Event event, String action, String label) {
 		GAFacade instance = getInstance(ctx);
-		instance.trackEvent(event, action, instance.category, label, null, null);
+		instance.trackEvent(event, action, instance.category, null, null, null, label);
 	}
 	
 	/**
@@ -234,7 +234,7 @@ public class GAFacade {
 	 */
 	public static void trackEventForCurrentArticle(Context ctx, GAFacade.Event event, String action) {
 		GAFacade instance = getInstance(ctx);
-		instance.trackEvent(event, action, instance.category, instance.articleTitle, instance.articleUrl, instance.articleProvider);
+		instance.trackEvent(event, action, instance.category, instance.articleTitle, instance.articleUrl, instance.articleProvider, null);
 	}
 	
 	/**
@@ -246,13 +246,17 @@ public class GAFacade {
 	 * @param articleTitle
 	 * @param articleUrl
 	 * @param provider article provider
+	 * @param label event label
 	 */
-	private void trackEvent(GAFacade.Event event, String action, String category, String articleTitle, String articleUrl, String provider) {
+	private void trackEvent(GAFacade.Event event, String action, String category, String articleTitle, String articleUrl, String provider, String label) {
 		if (tracker!=null) {
 				Log.d(LOG_TAG, "trackEvent(" + event + ",...)");
 			HitBuilders.EventBuilder hitBuilder = new HitBuilders.EventBuilder();
 			hitBuilder.setCategory(event.toString()).
 				setAction(action);
+			if (label!=null) {
+				hitBuilder.setLabel(label);
+			}
 
 			if (category!=null) {
 				hitBuilder.setCustomDimension(CUSTOM_DIMENSION_CATEGORY, category);

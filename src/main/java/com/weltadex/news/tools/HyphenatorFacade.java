@@ -139,8 +139,8 @@ public class HyphenatorFacade {
         workingText.append(text);
         Layout layout = createWorkingLayout(workingText);
 
-        if (text.indexOf("<br") >= 0 || text.indexOf("<p>") >= 0){
-            // text with break tags is left as it is
+        if (text.indexOf('<') >= 0){
+            // text with tags is left as it is: the layout holds the rendered text, its offsets don't fit the markup
             HyphenatorResult hyphenatorResult = new HyphenatorResult();
             hyphenatorResult.text = workingText.toString();
             hyphenatorResult.lines = layout.getLineCount();

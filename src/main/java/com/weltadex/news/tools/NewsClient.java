@@ -115,7 +115,7 @@ public class NewsClient {
           if (i > 1) {
             content.append(",");
           }
-          content.append(categoryIds[i]);
+          content.append(StringUtils.urlEncode(categoryIds[i]));
         }
       }
       serverResponse = loadUrl(TYPE_MORE, content);

@@ -48,6 +48,6 @@ public class SaveVoteAnswerTask extends BaseNewsClientTask<String> {
     @Override
     protected void onOffline() {
         SimpleDialogFragment.show(getActivity(), R.string.offlineTitle,
-                R.string.serverErrorMessage);
+                R.string.offlineMessage);
     }
 }

@@ -75,6 +75,10 @@ public class LibrariesTest extends AppTestBase {
                         + "hyphenation of interna-\u200Btional considerations yesterday.",
                 facade.hyphenate("en", "The council agreed on the budget and the representatives discussed the extraordinary "
                         + "hyphenation of international considerations yesterday.").text);
+        // Text mit Auszeichnungen bleibt wie Text mit Umbrüchen, wie er ist: die Zeilen gehören zum dargestellten Text
+        String marked = "<strong>Die</strong> Stadt erwartet weniger Stau und hat eine Verkehrsberuhigungsmaßnahme beschlossen, "
+                + "die Straßenbahnhaltestelle wird umgebaut und die Bürgerversammlung tagt.";
+        assertEquals(marked, facade.hyphenate("de", marked).text);
     }
 
     @Test
