@@ -86,15 +86,16 @@ public abstract class AppTestBase {
         do {
             awaitLoaders();
             shadowOf(Looper.getMainLooper()).idle();
-        } while (executor.runAll() > 0 || loaders().getActiveCount() > 0 || !loaders().getQueue().isEmpty());
+        } while (executor.runAll() > 0 || loadersBusy());
     }
 
     /** Die CursorLoader von support-v4 fragen auf einem eigenen Thread-Pool ab; ihr Ergebnis kommt danach über die Hauptschleife. */
-    private static ThreadPoolExecutor loaders() {
+    private static boolean loadersBusy() {
         try {
-            Field pool = Class.forName("android.support.v4.content.ModernAsyncTask").getField("THREAD_POOL_EXECUTOR");
-            pool.setAccessible(true);
-            return (ThreadPoolExecutor) pool.get(null);
+            Field field = Class.forName("android.support.v4.content.ModernAsyncTask").getField("THREAD_POOL_EXECUTOR");
+            field.setAccessible(true);
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(null);
+            return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -102,7 +103,7 @@ public abstract class AppTestBase {
 
     private static void awaitLoaders() {
         long end = System.currentTimeMillis() + 10000;
-        while (loaders().getActiveCount() > 0 || !loaders().getQueue().isEmpty()) {
+        while (loadersBusy()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("loader timeout");
             }
