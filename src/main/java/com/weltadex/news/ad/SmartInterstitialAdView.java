@@ -56,11 +56,11 @@ public class SmartInterstitialAdView extends InterstitialAdView implements AdVie
 	 * 
 	 * @param context the context of the activity
 	 * @param appSettings the settings of the app.
-	 * @param someAdId the siteId, pageId and formatId separated by |
+	 * @param adSpaceId the siteId, pageId and formatId separated by |
 	 */
-	public SmartInterstitialAdView(final Context context, final AppSettings appSettings, String someAdId) {
+	public SmartInterstitialAdView(final Context context, final AppSettings appSettings, String adSpaceId) {
 		super(context);
-		init(context, appSettings, someAdId);
+		init(context, appSettings, adSpaceId);
 	}
 
 	@Override
