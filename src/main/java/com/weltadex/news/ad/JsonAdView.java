@@ -230,8 +230,6 @@ public class JsonAdView extends InterstitialAdView implements View.OnClickListen
                         } else {
                             imageView.setImageBitmap(bitmap);
                         }
-                        track = track;
-                        link = link;
                         invokeListenerOnLoad();
                         Log.d(LOG_TAG, "Image Loaded " + bitmap.getWidth() + "x" + bitmap.getHeight());
                         if (autotrack) {
