@@ -41,12 +41,11 @@ public class MixingAdAdapter extends AdAdapter {
     }
 
     private int[] createMappingArray(List<AdAdapter> adAdapterList, int sumAdPref) {
-        int len = sumAdPref;
-        int[] mappingArray = new int[len];
+        int[] mappingArray = new int[sumAdPref];
         int valueIndex = 0;
         for (int i = 0; i < adAdapterList.size(); i++) {
             final int adPref = adAdapterList.get(i).getAdSettings().getAdpref();
-            for (int j = 0, repeat = adPref; j < repeat && valueIndex < len; j++, valueIndex++) {
+            for (int j = 0; j < adPref && valueIndex < sumAdPref; j++, valueIndex++) {
                 mappingArray[valueIndex] = i;
             }
         }
