@@ -15,6 +15,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.weltadex.news.R;
+import com.weltadex.news.data.NewsDbHelper;
 import com.weltadex.news.model.AdSettings;
 import com.weltadex.news.model.AnalyticsSessionData;
 import com.weltadex.news.model.Tenant;
@@ -1141,7 +1142,7 @@ public class AppSettings {
 	 */
 	public void checkDatabaseVersion() {
 		int oldVersion = prefs.getInt(PREF_KEY_DATABASE_VERSION, 1);
-		int newVersion = 57;
+		int newVersion = NewsDbHelper.DB_VERSION;
 		if (oldVersion != newVersion) {
 			Editor editor = prefs.edit();
 			editor.putLong(PREF_KEY_LAST_ARTICLE_ACCESS, 0);
