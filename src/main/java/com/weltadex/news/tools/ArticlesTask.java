@@ -252,12 +252,11 @@ public class ArticlesTask extends BaseNewsClientTask<String>
 
         if (category.getRead() != null)
         {
-          StringBuffer buf = readIds;
           for (String id : category.getRead())
           {
-            buf.append(id).append(",");
+            readIds.append(id).append(",");
           }
-          appSettings.setReadIds(buf.toString());
+          appSettings.setReadIds(readIds.toString());
         }
 
         addInsertsForArticles(operations, tenant, category, category.getArticles(), Hyphenate.SOME, 1);

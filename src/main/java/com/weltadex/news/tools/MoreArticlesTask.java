@@ -71,8 +71,7 @@ public abstract class MoreArticlesTask extends BaseNewsClientTask<String> {
         ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
         if (serverResponse.getCategories().size() > 0) {
             category = serverResponse.getCategories().get(0);
-            int num = category.getArticles().size();
-            numOfArticles = num;
+            numOfArticles = category.getArticles().size();
             addInsertsForArticles(ops, appSettings.getTenant(), category, category.getArticles(), Hyphenate.ALL,
                     readNumberOfExistingArticles(category.getId()) + 1);
         }

@@ -83,9 +83,8 @@ public class UiUtils {
 
     public static Drawable getDivider(final int color) {
         int divColor = getBrighterColor(color);
-        GradientDrawable div = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT,
+        return new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT,
                 new int[] { divColor, 0xffdddddd, divColor, });
-        return div;
     }
 
     public static Drawable getStateList(final int color) {
@@ -402,8 +401,7 @@ public class UiUtils {
     }
 
     private static int getSummaryPaddingTop(TextView view) {
-        int svPaddingTop = view.getResources().getDimensionPixelSize(R.dimen.summaryMarginTop);
-        return svPaddingTop;
+        return view.getResources().getDimensionPixelSize(R.dimen.summaryMarginTop);
     }
 
     private static int getSummaryHeight(TextView view, DisplayMetrics displayMetrics) {
@@ -634,8 +632,7 @@ public class UiUtils {
         r = (int) (alpha * 0xff + (1 - alpha) * (r >> 16));
         g = (int) (alpha * 0xff + (1 - alpha) * (g >> 8));
         b = (int) (alpha * 0xff + (1 - alpha) * b);
-        int c = (0xff << 24) | (r << 16) | (g << 8) | b;
-        return c;
+        return (0xff << 24) | (r << 16) | (g << 8) | b;
     }
 
     /*
@@ -648,8 +645,7 @@ public class UiUtils {
         r = (int) ((1 - alpha) * (r >> 16));
         g = (int) ((1 - alpha) * (g >> 8));
         b = (int) ((1 - alpha) * b);
-        int c = (0xff << 24) | (r << 16) | (g << 8) | b;
-        return c;
+        return (0xff << 24) | (r << 16) | (g << 8) | b;
     }
 
 }
