@@ -57,8 +57,6 @@ public class NewsParser {
       final JsonDeserializationContext jsonDeserializationContext) throws JsonParseException {
       final JsonObject jObj = jsonElement.getAsJsonObject();
 
-      jObj.entrySet();
-
       final Map<String, String> map = new HashMap<>();
 
       for (Map.Entry<String, JsonElement> entry : jObj.entrySet()) {
