@@ -365,15 +365,15 @@ public class ArticlesTask extends BaseNewsClientTask<String>
       // initialize position without sorting so the calculations can be done in one cycle
       for (Category category : categories)
       {
-        Integer id = rawPositions.get(category.getId());
+        Integer storedPosition = rawPositions.get(category.getId());
         if (category.isTop())
         {
           // assign the top categories to the start
           category.setPosition(0);
         }
-        else if (id != null)
+        else if (storedPosition != null)
         {
-          pos = id + 1;
+          pos = storedPosition + 1;
           category.setPosition(pos);
         }
         else if (category.isSearch())
