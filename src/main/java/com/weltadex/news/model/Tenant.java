@@ -399,11 +399,11 @@ public class Tenant {
         this.formal = formal;
     }
 
-    public String getString(final int str1, final int str2) {
-        String str = context.getString(str1);
+    public String getString(final int resId, final int formalResId) {
+        String str = context.getString(resId);
         try {
             if (formal) {
-                str = context.getString(str2);
+                str = context.getString(formalResId);
             }
         } catch (final Resources.NotFoundException e) {}
         return str;
