@@ -97,7 +97,7 @@ public class ReaderFragment extends AbstractArticleFragment implements LoaderMan
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.reader_fragment, container, false);
         rootView.findViewById(R.id.close).setOnClickListener(this);
 
-        flipView = new FlipViewController(getActivity(), 1);
+        flipView = new FlipViewController(getActivity(), FlipViewController.HORIZONTAL);
         flipView.setAnimationBitmapFormat(Bitmap.Config.RGB_565);
         flipView.setAdapter(flipAdapter);
         flipView.setOverFlipEnabled(true);
