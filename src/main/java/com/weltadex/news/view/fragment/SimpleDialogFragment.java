@@ -356,7 +356,7 @@ public class SimpleDialogFragment extends DialogFragment implements DialogInterf
             WindowManager.LayoutParams wlp = window.getAttributes();
 
             wlp.x = 0;
-            wlp.y = getArguments().getInt(ARG_TOP) - 0;
+            wlp.y = getArguments().getInt(ARG_TOP);
             if (wlp.y < 0) {
                 wlp.y = 0;
             }
