@@ -162,7 +162,7 @@ public class SettingsFragment extends ListFragment implements AdapterView.OnItem
         } else if (item.image == R.drawable.setting_follow) {
             openBrowserFragment(tenant.getFollowUrl(), getString(item.name, tenant.getName()));
         } else if (item.image == R.drawable.setting_whatsapp) {
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(tenant.getWhatsapp()));
             try {
                 startActivity(intent);
