@@ -647,13 +647,13 @@ public class CategoryListFragment extends ListFragment implements LoaderManager.
 		String subjectTwitter = event.getTwittermessage();
 		String url = appSettings.getShareServer() + "/share/t?" + appSettings.getCountryCode() + "&e=" + event.getName();
 		subjectTwitter = Tenant.formatTwitterText("%1$s\n%2$s", subjectTwitter, url, "", "", tenant.getTwitterName());
-		String another = appSettings.getShareServer() + "/share/f?" + appSettings.getCountryCode() + "&e=" + event.getName();
-		UiUtils.startShareClient(getActivity(), chooserTitle, subject, text, event.getSharingmessage(), subjectTwitter, another);
+		String facebook = appSettings.getShareServer() + "/share/f?" + appSettings.getCountryCode() + "&e=" + event.getName();
+		UiUtils.startShareClient(getActivity(), chooserTitle, subject, text, event.getSharingmessage(), subjectTwitter, facebook);
 	}
 
-	private void startViewActivity(String s) {
-		if (!TextUtils.isEmpty(s)) {
-			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(s));
+	private void startViewActivity(String link) {
+		if (!TextUtils.isEmpty(link)) {
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
 			getActivity().startActivity(intent);
 		}
 	}
