@@ -40,9 +40,9 @@ public class OptionsFragment extends Fragment implements View.OnClickListener,
 		view.setBackgroundColor(AppSettings.backgroundColor);
 		view.setOnClickListener(this);
 
-		Drawable d = UiUtils.getDivider(AppSettings.backgroundColor);
+		Drawable divider = UiUtils.getDivider(AppSettings.backgroundColor);
 
-		UiUtils.setBackgroundDrawable(view.findViewById(R.id.divider), d);
+		UiUtils.setBackgroundDrawable(view.findViewById(R.id.divider), divider);
 		view.findViewById(R.id.close).setOnClickListener(this);
 
 		FontUtils.findBoldTextView(view, R.id.title).setText(R.string.setting_options);
@@ -54,7 +54,7 @@ public class OptionsFragment extends Fragment implements View.OnClickListener,
 		wlanOnlyCheckBox.setChecked(appSettings.isWlanOnly());
 		wlanOnlyCheckBox.setOnCheckedChangeListener(this);
 
-		UiUtils.setBackgroundDrawable(view.findViewById(R.id.divider2), d);
+		UiUtils.setBackgroundDrawable(view.findViewById(R.id.divider2), divider);
 
 		// Galeriebilder automatisch herunterladen
 		FontUtils.findNormalTextView(view, R.id.wlanPreloadImages).setOnClickListener(this);
@@ -69,7 +69,7 @@ public class OptionsFragment extends Fragment implements View.OnClickListener,
 		if (getString(R.string.ivwKennung).length() > 0) {
 			// IVW
 			divider3.setVisibility(View.VISIBLE);
-			UiUtils.setBackgroundDrawable(divider3, d);
+			UiUtils.setBackgroundDrawable(divider3, divider);
 
 			ivw.setVisibility(View.VISIBLE);
 			ivw.setOnClickListener(this);
