@@ -170,28 +170,28 @@ public class NotificationSettingsFragment extends Fragment implements TextView.O
 	}
 
 	private void updateAppSettings() {
-		String nVal;
+		String notify;
 		if (breakingNewsCheckBox.isChecked() && votesCheckBox.isChecked()) {
-			nVal = "true";
+			notify = "true";
 		} else if (breakingNewsCheckBox.isChecked()) {
-			nVal = "breaking";
+			notify = "breaking";
 		} else if (votesCheckBox.isChecked()) {
-			nVal = "vote";
+			notify = "vote";
 		} else {
-			nVal = "false";
+			notify = "false";
 		}
-		appSettings.setNotify(nVal);
+		appSettings.setNotify(notify);
 		appSettings.setSendNotifyToServer(true);
 		
-		int d = 0;
+		int defaults = 0;
 		if (soundCheckBox.isChecked() && vibrateCheckBox.isChecked()) {
-			d = Notification.DEFAULT_ALL;
+			defaults = Notification.DEFAULT_ALL;
 		} else if (soundCheckBox.isChecked()) {
-			d = Notification.DEFAULT_LIGHTS | Notification.DEFAULT_SOUND;
+			defaults = Notification.DEFAULT_LIGHTS | Notification.DEFAULT_SOUND;
 		} else if (vibrateCheckBox.isChecked()) {
-			d = Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE;
+			defaults = Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE;
 		}
-		appSettings.setNotificationDefaults(d);
+		appSettings.setNotificationDefaults(defaults);
 	}
 
 	@Override
