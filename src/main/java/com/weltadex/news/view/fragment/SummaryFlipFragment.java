@@ -824,7 +824,7 @@ public class SummaryFlipFragment extends Fragment implements LoaderManager.Loade
 				} else {
 					long id = cursor.getLong(ArticleSummaryAdapter.COL_ID);
 					String video = cursor.getString(ArticleSummaryAdapter.COL_VIDEO);
-					int galleryColumns = cursor.getInt(ArticleSummaryAdapter.COL_GALLERY_SIZE);
+					int gallerySize = cursor.getInt(ArticleSummaryAdapter.COL_GALLERY_SIZE);
 					int pages = cursor.getInt(ArticleSummaryAdapter.COL_PAGES);
 
 					if (pages == 0 && !BaseNewsClientTask.isNetworkActive(getActivity())) {
@@ -835,7 +835,7 @@ public class SummaryFlipFragment extends Fragment implements LoaderManager.Loade
 						Uri articleUri = ContentUris.withAppendedId(NewsContentProvider.getUri(getActivity(),
 								"articles"), id);
 
-						if (video != null || galleryColumns > 0) {
+						if (video != null || gallerySize > 0) {
 							intent = new Intent(getActivity(), ArticleViewActivity.class);
 						} else {
 							if (pages > 0) {
