@@ -54,7 +54,7 @@ public class LocalRequest {
             paramAsJson.put("appIdentifier", measurePoint.getAppIdentifier());
             paramAsJson.put("surveyInvitationId", measurePoint.getSurveyInvitationId());
 
-            localRequest.setTimestamp(measurePoint.get_timestamp());
+            localRequest.setTimestamp(measurePoint.getTimestamp());
             localRequest.setPostParams(paramAsJson.toString());
         } catch (Exception e) {
             IRLogger.logErrorMessage("LOCALREQUEST ERROR", e.getMessage());

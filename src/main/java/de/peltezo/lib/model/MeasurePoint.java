@@ -101,7 +101,7 @@ public final class MeasurePoint {
         return _appIdentifier;
     }
 
-    public long get_timestamp() {
+    public long getTimestamp() {
         if (_timestamp == 0) {
             _timestamp = System.currentTimeMillis();
         }

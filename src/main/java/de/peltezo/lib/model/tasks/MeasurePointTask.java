@@ -73,7 +73,7 @@ public class MeasurePointTask extends AsyncTask<MeasurePoint, Void, Void> {
 			.appendQueryParameter("surveyInvitationId", whichPoint.getSurveyInvitationId())
 			.appendQueryParameter("sampleIdentifier", whichPoint.getSampleIdentifier())
 			.appendQueryParameter("appIdentifier", whichPoint.getAppIdentifier())
-			.appendQueryParameter("dateCreated", "" + whichPoint.get_timestamp())
+			.appendQueryParameter("dateCreated", "" + whichPoint.getTimestamp())
 			.appendQueryParameter("libraryVersion", "Android_1.4.0");
 		String query = builder.build().getEncodedQuery();
 		String resultURL = URLBuilder.buildMeasurePointUrl(context);
