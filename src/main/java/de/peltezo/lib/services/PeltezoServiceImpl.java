@@ -39,8 +39,7 @@ public class PeltezoServiceImpl implements PeltezoService {
 			return null;
 		}
 		URL url = new URL(memberInvitationUrl);
-		String value = this.executeGet(url);
-		return value;
+		return this.executeGet(url);
 	}
 
 	@SuppressWarnings("deprecation")
