@@ -9,7 +9,7 @@ public class DataStorage {
 
 	private static void initPreference(Context context) {
 		if (pref == null) {
-			pref = context.getSharedPreferences("PELTEZO_DATA", 0);
+			pref = context.getSharedPreferences("PELTEZO_DATA", Context.MODE_PRIVATE);
 		}
 	}
 

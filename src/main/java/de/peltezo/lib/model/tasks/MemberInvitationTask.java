@@ -149,7 +149,7 @@ public class MemberInvitationTask extends AsyncTask<Void, Void, Participant> {
 			MeasurePoint measurePoint = MeasurePoint.createByType(MeasurePointType.SHOW, context);
 			peltezoService.sendMeasurePoint(measurePoint);
 
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				DialogFragment newFragment = builder.createAlertDialogFragment(result.getSample().getSampleConfiguration());
 				Activity activity = (Activity) context;
 				showDialogFragment(newFragment, activity);
