@@ -35,16 +35,16 @@ public final class RequestData {
 
         // check if google play services are available
         // step one: is the google play services library bundled? If not we can expect GooglePlayServices are not available
-        boolean googleAnalyticsApiFound = false;
+        boolean googlePlayServicesLibraryFound = false;
         try {
             Class.forName("com.google.android.gms.common.GooglePlayServicesUtil");
-            googleAnalyticsApiFound = true;
+            googlePlayServicesLibraryFound = true;
         } catch (ClassNotFoundException e) {
         }
 
         // step two: if the library is bundled, is GooglePlayServices installed on the device?
         boolean googlePlayServicesInstalled = false;
-        if (googleAnalyticsApiFound) {
+        if (googlePlayServicesLibraryFound) {
 
             IRLogger.logDebugMessage(TAG, "Google play services libs are linked");
 
@@ -74,7 +74,7 @@ public final class RequestData {
             }
         }
 
-        if (!googlePlayServicesInstalled && googleAnalyticsApiFound || DeviceIds.getEnabled()) {
+        if (!googlePlayServicesInstalled && googlePlayServicesLibraryFound || DeviceIds.getEnabled()) {
 
             if (DeviceIds.getEnabled()) {
                 IRLogger.logDebugMessage(TAG, "Device id's are enabled and will also be logged.");
