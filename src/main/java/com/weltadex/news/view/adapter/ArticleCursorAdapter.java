@@ -26,11 +26,11 @@ public class ArticleCursorAdapter extends ImageLoaderCursorAdapter {
         View view = LayoutInflater.from(context).inflate(R.layout.articles_row, parent, false);
         
         ArticlesRowHolder holder = new ArticlesRowHolder();
-        holder.title = (TextView) FontUtils.findNormalTextView(view, R.id.title);
+        holder.title = FontUtils.findNormalTextView(view, R.id.title);
         holder.title.setLineSpacing(0f, 0.95f);
         holder.publisherIcon = (NetworkImageView) view.findViewById(R.id.publisherIcon);
-        holder.publisherName = (TextView) FontUtils.findNormalTextView(view, R.id.publisherName);
-        holder.time = (TextView) FontUtils.findNormalTextView(view, R.id.time);
+        holder.publisherName = FontUtils.findNormalTextView(view, R.id.publisherName);
+        holder.time = FontUtils.findNormalTextView(view, R.id.time);
         view.setTag(holder);
         
         return view;

@@ -119,23 +119,23 @@ public class ArticlePageAdapter extends ImageLoaderCursorAdapter {
 
     	holder.beginPublisherIcon = (NetworkImageView) view.findViewById(R.id.beginPublisherIcon);
     	holder.beginPublisherIcon.setImageUrl(publisherIcon, getImageLoader());
-    	holder.beginPublisherName = (TextView) FontUtils.findBoldTextView(view, R.id.beginPublisherName);
+    	holder.beginPublisherName = FontUtils.findBoldTextView(view, R.id.beginPublisherName);
     	holder.beginPublisherName.setText(publisherName);
-    	holder.beginAuthor = (TextView) FontUtils.findNormalTextView(view, R.id.beginAuthor);
-    	holder.beginTime = (TextView) FontUtils.findNormalTextView(view, R.id.beginTime);
+    	holder.beginAuthor = FontUtils.findNormalTextView(view, R.id.beginAuthor);
+    	holder.beginTime = FontUtils.findNormalTextView(view, R.id.beginTime);
     	holder.beginTime.setText(publicationDate);
     	
-    	holder.publisherName = (TextView) FontUtils.findNormalTextView(view, R.id.publisherName);
+    	holder.publisherName = FontUtils.findNormalTextView(view, R.id.publisherName);
     	holder.publisherName.setText(publisherName);
     	holder.publisherIcon = (NetworkImageView) view.findViewById(R.id.publisherIcon);
     	holder.publisherIcon.setImageUrl(publisherIcon, getImageLoader());
     	holder.hr = view.findViewById(R.id.hr);
 		
-    	holder.text = (TextView) FontUtils.findNormalTextView(view, R.id.text);
+    	holder.text = FontUtils.findNormalTextView(view, R.id.text);
     	holder.text.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
     	setLineSpacingMult(metrics.heightPixels - defaultMarginBottom- defaultMarginTop, holder.text.getLineHeight());
 		holder.text.setMovementMethod(LinkMovementMethod.getInstance());
-		holder.page = (TextView) FontUtils.findNormalTextView(view, R.id.page);
+		holder.page = FontUtils.findNormalTextView(view, R.id.page);
 		
 		holder.end = (ImageView) view.findViewById(R.id.end);
 		layout = holder.end.getLayoutParams();
@@ -144,9 +144,9 @@ public class ArticlePageAdapter extends ImageLoaderCursorAdapter {
     	
     	holder.endPublisherIcon = (NetworkImageView) view.findViewById(R.id.endPublisherIcon);
     	holder.endPublisherIcon.setImageUrl(publisherIcon, getImageLoader());
-		holder.endText = (TextView) FontUtils.findNormalTextView(view, R.id.endText);
+		holder.endText = FontUtils.findNormalTextView(view, R.id.endText);
 		holder.endText.setText(String.format(context.getResources().getString(R.string.poweredBy), publisherName));
-		holder.link = (TextView) FontUtils.findNormalTextView(view, R.id.link);
+		holder.link = FontUtils.findNormalTextView(view, R.id.link);
 		holder.link.setOnClickListener(onClickListener);
 
 		view.setTag(holder);

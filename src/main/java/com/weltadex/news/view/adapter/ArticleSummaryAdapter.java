@@ -772,7 +772,6 @@ public class ArticleSummaryAdapter extends ImageLoaderCursorAdapter {
         for(int i = 0; i < count; i++) {
             View childView = holder.content.getChildAt(i);
             if(childView instanceof RelativeLayout) {
-                childView = (RelativeLayout) childView;
                 deactivateSensorImages((RelativeLayout) childView);
             }
         }
