@@ -142,7 +142,7 @@ public class SimplyWidgetProvider extends AppWidgetProvider {
     public void updateLayout(Context context, int appWidgetId, RemoteViews rv, Bundle newOptions) {
         AppSettings settings = AppSettings.getIntance(context);
         boolean small = STATE_SMALL.equals(settings.getAppWidgetState(appWidgetId));
-        if (null != newOptions && Build.VERSION.SDK_INT >= 16) {
+        if (null != newOptions && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             int minHeight = newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, -1);
             Log.d(LOG_TAG, "updateLayout(): h=" + minHeight);
             if (minHeight > 0) {

@@ -173,7 +173,7 @@ public class ArticlePageAdapter extends ImageLoaderCursorAdapter {
     	
     	boolean noimg = (content.indexOf("reader_begin.png") < 0);
     	String author = null;
-    	int postSize = 8; // GONE
+    	int postSize = View.GONE;
     	
     	String divend = "</div>";
     	int pos = content.indexOf(divend);
@@ -213,7 +213,7 @@ public class ArticlePageAdapter extends ImageLoaderCursorAdapter {
     		}
 
     		content = content.substring(0, pos);
-    		postSize = 0; // VISIBLE
+    		postSize = View.VISIBLE;
     		
     		pos = content.lastIndexOf("<br/><br/>");
     	}

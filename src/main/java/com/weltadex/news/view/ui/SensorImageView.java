@@ -79,7 +79,7 @@ public class SensorImageView extends View implements SensorEventListener {
 	public SensorImageView(Context context, SensorManager sensorManager, AttributeSet attrs) {
 		super(context, attrs);
 		this.sensorManager = sensorManager;
-		if (Build.VERSION.SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			rotationSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR);
 		}
 		if (rotationSensor == null) {
@@ -345,7 +345,7 @@ public class SensorImageView extends View implements SensorEventListener {
 		case Sensor.TYPE_MAGNETIC_FIELD:
 			System.arraycopy(event.values, 0, magneticVals, 0, 3);
 			break;
-		case 11: {
+		case Sensor.TYPE_ROTATION_VECTOR: {
 			float[] rotationMatrix = new float[9];
 			float[] orientation = new float[3];
 			SensorManager.getRotationMatrixFromVector(rotationMatrix, event.values);
