@@ -173,7 +173,7 @@ public class ArticlePageAdapter extends ImageLoaderCursorAdapter {
     	
     	boolean noimg = (content.indexOf("reader_begin.png") < 0);
     	String author = null;
-    	int postSize = View.GONE;
+    	int endVisibility = View.GONE;
     	
     	String divend = "</div>";
     	int pos = content.indexOf(divend);
@@ -213,7 +213,7 @@ public class ArticlePageAdapter extends ImageLoaderCursorAdapter {
     		}
 
     		content = content.substring(0, pos);
-    		postSize = View.VISIBLE;
+    		endVisibility = View.VISIBLE;
     		
     		pos = content.lastIndexOf("<br/><br/>");
     	}
@@ -256,9 +256,9 @@ public class ArticlePageAdapter extends ImageLoaderCursorAdapter {
    			margin += defaultMarginTop;
     	}
     	
-    	holder.end.setVisibility(postSize);
-    	holder.endText.setVisibility(postSize);
-    	holder.endPublisherIcon.setVisibility(postSize);
+    	holder.end.setVisibility(endVisibility);
+    	holder.endText.setVisibility(endVisibility);
+    	holder.endPublisherIcon.setVisibility(endVisibility);
     	
 		if (onClickListener != null && cursor.isLast()) {
 	    	holder.link.setVisibility(View.VISIBLE);
@@ -286,8 +286,8 @@ public class ArticlePageAdapter extends ImageLoaderCursorAdapter {
         }
         
 		holder.text.setText(strBuilder);
-		String p = String.format(context.getResources().getString(R.string.page_num), page, cursor.getCount());
-		holder.page.setText(p);
+		String pageText = String.format(context.getResources().getString(R.string.page_num), page, cursor.getCount());
+		holder.page.setText(pageText);
 	}
     
     protected void setTextViewHTML(TextView text, CharSequence html) {
@@ -338,13 +338,13 @@ public class ArticlePageAdapter extends ImageLoaderCursorAdapter {
     
     private int getBackgroundColor(String divstart) {
     	// <div style="background-color: #006599;">Author text.<br /></div>
-    	String f1 = "background-color:";
-    	int pos = divstart.indexOf(f1);
+    	String colorProperty = "background-color:";
+    	int pos = divstart.indexOf(colorProperty);
     	int pos2 = divstart.indexOf(";", pos);
     	
-    	if (pos >= 0 && pos2 >= pos + f1.length()) {
+    	if (pos >= 0 && pos2 >= pos + colorProperty.length()) {
     		try {
-    			return Color.parseColor(divstart.substring(f1.length() + pos, pos2).trim());
+    			return Color.parseColor(divstart.substring(colorProperty.length() + pos, pos2).trim());
     			
     		} catch (IllegalArgumentException e) {
     			Log.d(LOG_TAG, "Cannot extract background color:" + divstart);
