@@ -49,9 +49,9 @@ public class LoyaltyPointAnimator {
     dxBack = back.getWidth() * ((1f / scale - 1) / 2f);
     dyBack = back.getHeight() * ((1f / scale - 1) / 2f);
 
-    float dxPlate = front.getWidth() / 2f * scale;
-    float dxInal = back.getWidth() / 2f / scale;
-    dxBack += dxPlate - dxInal;
+    float halfFrontWidth = front.getWidth() / 2f * scale;
+    float halfBackWidth = back.getWidth() / 2f / scale;
+    dxBack += halfFrontWidth - halfBackWidth;
   }
 
   public Animator.AnimatorListener getAnimatorListener() {
