@@ -184,14 +184,14 @@ public class SensorImageView extends View implements SensorEventListener {
 			return;
 		}
 		srcMaxOffset = 0;
-		ObjectAnimator a;
+		ObjectAnimator animator;
 		if (value) {
-			a = ObjectAnimator.ofFloat(this, "animationValue", 1, 0);
+			animator = ObjectAnimator.ofFloat(this, "animationValue", 1, 0);
 		} else {
-			a = ObjectAnimator.ofFloat(this, "animationValue", 0, 1);
+			animator = ObjectAnimator.ofFloat(this, "animationValue", 0, 1);
 		}
-		a.setDuration(200);
-		a.addListener(new AnimatorListenerAdapter() {
+		animator.setDuration(200);
+		animator.addListener(new AnimatorListenerAdapter() {
 
 			@Override
 			public void onAnimationEnd(Animator animation) {
@@ -199,7 +199,7 @@ public class SensorImageView extends View implements SensorEventListener {
 			}
 
 		});
-		a.start();
+		animator.start();
 	}
 
 	public void setAnimationValue(float value) {

@@ -143,8 +143,8 @@ public class SpeedoChart extends Chart {
     }
 
     public Layout getAnswer(int value, String yesno, String answer) {
-        Spanned s = Html.fromHtml("<big>" + yesno + ", </big> " + answer);
-        return new StaticLayout(s, textPaint, width - paddingLeft
+        Spanned text = Html.fromHtml("<big>" + yesno + ", </big> " + answer);
+        return new StaticLayout(text, textPaint, width - paddingLeft
                 - paddingRight - sq, Alignment.ALIGN_NORMAL, 0.9f, 0.0f, false);
     }
 
