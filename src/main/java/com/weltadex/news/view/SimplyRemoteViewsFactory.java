@@ -134,8 +134,8 @@ class SimplyRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory 
 
     private void loadImage(RemoteViews rv, String image) {
         if (image != null) {
-            String s = StringUtils.urlReplaceSpecialChar(image);
-            SynchronouslyImageRequest request = new SynchronouslyImageRequest(s,
+            String url = StringUtils.urlReplaceSpecialChar(image);
+            SynchronouslyImageRequest request = new SynchronouslyImageRequest(url,
                     new Response.Listener<Bitmap>() {
                 @Override
                 public void onResponse(Bitmap response) {
