@@ -113,7 +113,7 @@ class SimplyRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory 
                 article = topNews.get(position);
             }
         }
-        // 2 View factory pattern
+        // View factory pattern
         final RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.widget_item);
         rv.setInt(R.id.widget_item, "setBackgroundColor", backgroundColor);
 
@@ -125,7 +125,7 @@ class SimplyRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory 
             loadImage(rv, article.getImage());
             extras.putString("article.id", article.getId());
         }
-        // 4 - fill template
+        // fill template
         Intent fillInIntent = new Intent();
         fillInIntent.putExtras(extras);
         rv.setOnClickFillInIntent(R.id.image, fillInIntent);
