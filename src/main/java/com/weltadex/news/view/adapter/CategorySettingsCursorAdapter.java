@@ -45,7 +45,7 @@ public class CategorySettingsCursorAdapter extends CursorAdapter implements Comp
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         
 		final View view = LayoutInflater.from(context).inflate(R.layout.category_settings_row, parent, false);
-        final ArticlesRowHolder holder = new ArticlesRowHolder();
+        final CategoryRowHolder holder = new CategoryRowHolder();
         
         holder.name = FontUtils.findNormalTextView(view, R.id.name);
         holder.isActive = (CheckBox) view.findViewById(R.id.checkBox);
@@ -57,7 +57,7 @@ public class CategorySettingsCursorAdapter extends CursorAdapter implements Comp
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
     	
-        final ArticlesRowHolder holder = (ArticlesRowHolder) view.getTag();
+        final CategoryRowHolder holder = (CategoryRowHolder) view.getTag();
 
         final String name = cursor.getString(cursor.getColumnIndex("c_name"));
  		holder.name.setText(name);
@@ -70,7 +70,7 @@ public class CategorySettingsCursorAdapter extends CursorAdapter implements Comp
 		return available > 0 && !removed.contains(name) || added.contains(name);
 	}
     
-    public class ArticlesRowHolder {
+    public class CategoryRowHolder {
     	public TextView name;
     	public CheckBox isActive;
     }
