@@ -55,6 +55,7 @@ public class WeltadexVideoPlayer implements VideoPlayer, MediaPlayer.OnCompletio
 	    imageView = new ImageView(activity);
 	    imageView.setId(R.id.close);
 	    imageView.setImageResource(R.drawable.ic_close);
+	    imageView.setContentDescription(activity.getString(R.string.lbl_close));
 	    imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 	    imageView.setPadding(marginS, marginS, marginS, marginS);
 	    frameLayout.addView(imageView, new FrameLayout.LayoutParams(iconSize, iconSize));
